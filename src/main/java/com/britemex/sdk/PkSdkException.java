@@ -1,0 +1,24 @@
+package com.britemex.sdk;
+
+/**
+ * @description: SDK异常
+ */
+public class PkSdkException extends Exception{
+
+	private static final long serialVersionUID = 10001L;
+
+	public PkSdkException(){
+		
+	}
+	public PkSdkException(String string, Throwable t){
+		super(string, t);
+	}
+	
+	public PkSdkException(String msg){
+		super(msg);
+	}
+	
+	public PkSdkException(Throwable throwable){
+		super(throwable);
+	}
+}

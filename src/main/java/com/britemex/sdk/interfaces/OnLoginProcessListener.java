@@ -1,0 +1,5 @@
+package com.britemex.sdk.interfaces;
+
+public interface OnLoginProcessListener {
+	public void finishLoginProcess(int code);
+}

@@ -1,0 +1,85 @@
+package com.britemex.sdk.ui.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.britemex.sdk.PkJsCallAndroid;
+import com.britemex.sdk.support.PkSdkData;
+import com.britemex.sdk.support.PkUtils;
+import com.britemex.sdk.ui.widget.PkWebViewLayout;
+
+public class PkMessageFragment extends PkBaseFragment {
+
+	private PkWebViewLayout mWebView;
+	private PkJsCallAndroid mJsCallAndroid;
+	private PkUtils rgUtils = null;
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+
+		rgUtils = new PkUtils();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = getRootViewByCache();
+		if (view == null) {
+			view = inflater.inflate(rgUtils.getResidWithLayout(getActivity(), "pk_message_fragment"), null);
+
+			mWebView = (PkWebViewLayout) rgUtils.getViewWithID(getActivity(), "webview", view);
+			mJsCallAndroid = new PkJsCallAndroid(getActivity(), mWebView);
+			mWebView.getWebView().addJavascriptInterface(mJsCallAndroid, "JsGameCenter");
+
+			mWebView.loadUrl("http://sdk.example/www/message.html");
+
+			cacheRootView(view);
+		}
+
+		return view;
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+
+		if (isVisibleToUser) {
+			PkSdkData.updateNewMsgStatus(getActivity(), PkSdkData.getUsername(getActivity()), false);
+
+			// 广播登录状态变化
+			Intent intent = new Intent("com.ireadygo.gamecenter.LOGIN_STATUS_CHANGED");
+			intent.putExtra("LOGIN_STATUS", 2);
+			getActivity().sendBroadcast(intent);
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDetach() {
+		if (mWebView != null) {
+			mWebView.getWebView().clearView();
+			mWebView = null;
+		}
+
+		mJsCallAndroid = null;
+		super.onDetach();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+}
