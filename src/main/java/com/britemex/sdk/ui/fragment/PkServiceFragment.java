@@ -1,0 +1,55 @@
+package com.britemex.sdk.ui.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.britemex.sdk.PkJsCallAndroid;
+import com.britemex.sdk.PkUrlHelper;
+import com.britemex.sdk.support.PkUtils;
+import com.britemex.sdk.ui.widget.PkWebViewLayout;
+
+public class PkServiceFragment extends PkBaseFragment {
+
+	private PkWebViewLayout mWebView;
+	private PkJsCallAndroid mJsCallAndroid;
+	private PkUtils rgUtils = null;
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+
+		rgUtils = new PkUtils();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = getRootViewByCache();
+		if (view == null) {
+			view = inflater.inflate(rgUtils.getResidWithLayout(getActivity(), "pk_service_fragment"), null);
+
+			mWebView = (PkWebViewLayout) rgUtils.getViewWithID(getActivity(), "webview", view);
+			mJsCallAndroid = new PkJsCallAndroid(getActivity(), mWebView);
+			mWebView.getWebView().addJavascriptInterface(mJsCallAndroid, "JsGameCenter");
+
+			mWebView.loadUrl(PkUrlHelper.URL_SERVICE);
+
+			cacheRootView(view);
+		}
+
+		return view;
+	}
+
+	@Override
+	public void onDetach() {
+		if (mWebView != null) {
+			mWebView.getWebView().clearView();
+			mWebView = null;
+		}
+
+		mJsCallAndroid = null;
+		super.onDetach();
+	}
+}
