@@ -863,8 +863,6 @@ public class PkAccountActivity extends FragmentActivity {
 						e1.printStackTrace();
 					}
 				}
-			} else {
-				initLoginView(null, null);
 			}
 		} else if (PkSdcardData.existedSDCard()) {
 			 File file = PkSdcardData.createSdcardFile(this);
