@@ -359,6 +359,7 @@ public class PkSdkCore {
                 mFloatWindow.create(activity);
             }
         }, 1000);
+        checkAnnouncement(activity);
 
     }
 
@@ -386,8 +387,8 @@ public class PkSdkCore {
             mFloatWindow.destory();
             mFloatWindow = null;
         }
-        if (null != mOnLogoutListener) {
-            mOnLogoutListener.onLogout();
+        for (OnLogoutListener listener : mLogoutListeners) {
+            listener.onLogout();
         }
     }
 
@@ -544,7 +545,7 @@ public class PkSdkCore {
                 String ids = idList.toString();
                 for (int i = messageInfos.size() - 1; i >= 0; i--) {
                     final MessageInfo temp = messageInfos.get(i);
-                    if (TextUtils.isEmpty(ids) || ids.indexOf(temp.getId()) < 0) {
+                    if (TextUtils.isEmpty(ids) || !idList.contains(temp.getId())) {
                         idList.add(temp.getId());
                         //1:发送系统通知栏消息提醒  ；2：弹出dialog提醒  ；3：发送系统通知栏消息提醒及弹出dialog提醒；4、不提醒
                         if (null != temp && !TextUtils.isEmpty(temp.getRemindModel())) {
