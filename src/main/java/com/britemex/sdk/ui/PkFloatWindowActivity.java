@@ -59,7 +59,7 @@ public class PkFloatWindowActivity extends FragmentActivity {
 		myView = rgUtils.getViewWithLayout(this, "pk_float_window_activity");
 		setContentView(myView);
 
-		registerReceiver(mStatusReceiver, new IntentFilter("com.ireadygo.gamecenter.LOGIN_STATUS_CHANGED"));
+		registerReceiver(mStatusReceiver, new IntentFilter(PkMessageStatusReceiver.ACTION_NEWS_STATUS_CHANGED));
 
 		initHost();
 	}

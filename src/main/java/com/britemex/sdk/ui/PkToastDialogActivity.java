@@ -79,9 +79,9 @@ public class PkToastDialogActivity extends Activity {
 		TextView tvContent = (TextView) rgUtils.getViewWithID(this,
 				"tv_msg_content", rootView);
 		TextView tvCancelLable = (TextView) rgUtils.getViewWithID(this,
-				"tv_msg_title", rootView);
+				"tv_cancel", rootView);
 		TextView tvConfirmLable = (TextView) rgUtils.getViewWithID(this,
-				"tv_msg_title", rootView);
+				"tv_confirm", rootView);
 
 		dismissView.setOnClickListener(new View.OnClickListener() {
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.britemex.sdk.PkJsCallAndroid;
+import com.britemex.sdk.PkMessageStatusReceiver;
 import com.britemex.sdk.support.PkSdkData;
 import com.britemex.sdk.support.PkUtils;
 import com.britemex.sdk.ui.widget.PkWebViewLayout;
@@ -48,11 +49,11 @@ public class PkMessageFragment extends PkBaseFragment {
 		super.setUserVisibleHint(isVisibleToUser);
 
 		if (isVisibleToUser) {
-			PkSdkData.updateNewMsgStatus(getActivity(), PkSdkData.getUsername(getActivity()), false);
+			PkSdkData.updateNewMsgStatus(getActivity(), PkSdkData.getUserId(getActivity()), false);
 
 			// 广播登录状态变化
-			Intent intent = new Intent("com.ireadygo.gamecenter.LOGIN_STATUS_CHANGED");
-			intent.putExtra("LOGIN_STATUS", 2);
+			Intent intent = new Intent(PkMessageStatusReceiver.ACTION_NEWS_STATUS_CHANGED);
+			intent.putExtra(PkMessageStatusReceiver.MESSAGE_STATUS, PkMessageStatusReceiver.NO_NEW_MESSAGE);
 			getActivity().sendBroadcast(intent);
 		}
 	}
