@@ -2,8 +2,10 @@ package com.britemex.sdk.example;
 
 import static org.junit.Assert.assertEquals;
 
+import com.britemex.sdk.PkCommplatform;
 import com.britemex.sdk.TestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +15,12 @@ import java.util.Arrays;
 /** The start: runs the example game against the SDK and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGameTest {
+
+    /** The game closes: the SDK's windows go, as in the game's onDestroy. */
+    @After
+    public void closeGame() {
+        PkCommplatform.destory();
+    }
 
     @Test
     public void gameInitsLogsInAndLogsOut() {

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.britemex.sdk.PkCommplatform;
 import com.britemex.sdk.example.ExampleGameActivity;
 import com.britemex.sdk.support.PkSdkData;
 import com.britemex.sdk.ui.PkPayActivity;
@@ -21,6 +22,7 @@ import com.britemex.sdk.ui.dialog.PkVipLevelUpAlertDialog;
 import com.iapppay.sdk.main.IAppPay;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,12 @@ import java.util.Arrays;
 /** The pay jobs (C1-C4): from the example game's pay button through the choose page, a payment page and the result. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
+
+    /** The game closes: the SDK's windows go, as in the game's onDestroy. */
+    @After
+    public void closeGame() {
+        PkCommplatform.destory();
+    }
 
     /** C1: the choose page has the signed order, and a card type opens its payment page with title and URL. */
     @Test
