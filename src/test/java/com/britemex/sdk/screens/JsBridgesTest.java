@@ -15,12 +15,14 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.britemex.sdk.PkCommplatform;
 import com.britemex.sdk.PkJsCallAndroid;
 import com.britemex.sdk.PkMyWebViewJS;
 import com.britemex.sdk.example.ExampleGameActivity;
 import com.britemex.sdk.support.PkSdkData;
 import com.britemex.sdk.ui.PkWebViewActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,12 @@ import java.time.Duration;
 /** window.JsGameCenter: a page calls the bridge's methods; each does what the page expects. */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgesTest {
+
+    /** The game closes: the SDK's windows go, as in the game's onDestroy. */
+    @After
+    public void closeGame() {
+        PkCommplatform.destory();
+    }
     static final String APP = "com.yuwan8.britemex";
 
     @Test

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.britemex.sdk.PkCommplatform;
 import com.britemex.sdk.PkSdkCore;
 import com.britemex.sdk.example.ExampleGameActivity;
 import com.britemex.sdk.httptask.PkCheckNewMessageTask;
@@ -28,6 +29,7 @@ import com.britemex.sdk.ui.PkToastDialogActivity;
 import com.britemex.sdk.ui.PkWebViewActivity;
 import com.britemex.sdk.ui.widget.PkWebViewLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +51,12 @@ import java.util.List;
 /** The other screens: server messages, announcements, the web page, the old personal centre, the toast dialog, the float dot. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+
+    /** The game closes: the SDK's windows go, as in the game's onDestroy. */
+    @After
+    public void closeGame() {
+        PkCommplatform.destory();
+    }
 
     @Test
     public void newMessagesBecomeNotificationsAndPopupsOnce() {
