@@ -64,6 +64,7 @@ public class StubServer {
 	final List<Account> accounts = new ArrayList<>();
 	final Map<String, Account> tokens = new HashMap<>(), sharedTokens = new HashMap<>();
 	final Map<String, String> smsCodes = new HashMap<>(); // mobile -> last code sent
+	final Map<String, Long> smsSentAt = new HashMap<>(); // mobile -> when its code, not yet used, was sent
 	final Map<String, Integer> given = new HashMap<>(); // gift-id -> codes given out here
 	final Map<String, String> usedRechargeCodes = new HashMap<>(); // code -> user id
 	final Map<String, Double> orders = new HashMap<>(); // order id -> price
@@ -154,6 +155,8 @@ public class StubServer {
 					if (a.mobile == null) return code(10005);
 					mobile = a.mobile;
 				}
+				if (now() - smsSentAt.getOrDefault(mobile, 0L) < 60) return code(3); // 3: too often, a minute has not passed
+				smsSentAt.put(mobile, now());
 				String c = String.format("%04d", random.nextInt(10000));
 				smsCodes.put(mobile, c);
 				append("sms-outbox.txt", mobile + " " + c);
@@ -382,7 +385,9 @@ public class StubServer {
 	}
 
 	boolean smsOk(String mobile, String code) {
-		return mobile != null && code != null && code.equals(smsCodes.get(mobile));
+		boolean ok = mobile != null && code != null && code.equals(smsCodes.get(mobile));
+		if (ok) smsSentAt.remove(mobile); // a used code lets the phone ask for a new one at once
+		return ok;
 	}
 
 	/** PkUtils.rsaSign's output: Base64 (with line breaks) of RSA/ECB/PKCS1Padding with the served public key. */
