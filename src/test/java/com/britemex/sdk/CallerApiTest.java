@@ -53,10 +53,9 @@ public class CallerApiTest {
         return PkHttpClientUtil.getAndHead("https://api.gamehub.example/api/user", token, null, null);
     }
 
-    /** The game ends as its onDestroy does, so the SDK's windows don't outlive this test's Android. */
     @After
-    public void gameEnds() {
-        PkCommplatform.destory();
+    public void closeGame() {
+        TestSupport.closeGame();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -18,26 +19,73 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.britemex.sdk.example.ExampleGameActivity;
+import com.britemex.sdk.ui.widget.PkAnnoucementWindow;
+import com.britemex.sdk.ui.widget.PkFloatWindow;
 
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Helpers the tests share: the device as a game's phone has it, waiting, the stand-in's outbox and request log. */
 public final class TestSupport {
     public static final Path OUTBOX = Paths.get("target", "sms-outbox.txt");
     public static final Path REQUESTS = Paths.get("target", "server-requests.log");
+    private static boolean serverUp;
     private static int phoneSeq = (int) (System.nanoTime() % 100000);
 
     private TestSupport() {}
 
+    /** The game closes as its onDestroy does once the SDK's requests are answered; the next test starts as a new process. */
+    public static void closeGame() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 3; i++) waitUntil("the SDK's requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        try {
+            if (PkSdkCore.getInstance().getMainActivityContext() != null) PkCommplatform.destory();
+        } finally {
+            freshProcess();
+        }
+    }
+
+    /** The SDK's singletons as a new process has them, not those of an earlier test's game. */
+    private static void freshProcess() {
+        try {
+            for (Class<?> c : new Class<?>[] {PkSdkCore.class, PkFloatWindow.class, PkAnnoucementWindow.class}) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                        Constructor<?> k = c.getDeclaredConstructor();
+                        k.setAccessible(true);
+                        f.setAccessible(true);
+                        f.set(null, k.newInstance());
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Grants what the manifest asks for, gives the phone an IMEI and a mounted SD card, as an installed game has them. */
     public static Application device() {
+        for (long end = System.currentTimeMillis() + 20000; !serverUp; ) {
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress("127.0.0.1", 443), 500);
+                serverUp = true;
+            } catch (IOException e) {
+                assertTrue("the server stand-in did not start", System.currentTimeMillis() < end);
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,

@@ -2,7 +2,6 @@ package com.britemex.sdk.example;
 
 import static org.junit.Assert.assertEquals;
 
-import com.britemex.sdk.PkCommplatform;
 import com.britemex.sdk.TestSupport;
 
 import org.junit.After;
@@ -16,10 +15,9 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGameTest {
 
-    /** The game closes: the SDK's windows go, as in the game's onDestroy. */
     @After
     public void closeGame() {
-        PkCommplatform.destory();
+        TestSupport.closeGame();
     }
 
     @Test

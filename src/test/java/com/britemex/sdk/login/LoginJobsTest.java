@@ -4,7 +4,6 @@ import static com.britemex.sdk.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -12,8 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.britemex.sdk.PkCommplatform;
-import com.britemex.sdk.PkSdkCore;
+import com.britemex.sdk.TestSupport;
 import com.britemex.sdk.example.ExampleGameActivity;
 import com.britemex.sdk.entity.PublicKey;
 import com.britemex.sdk.httptask.PkRsaPublicKeyTask;
@@ -25,11 +23,8 @@ import com.britemex.sdk.support.PkSdkData;
 import com.britemex.sdk.support.PkUtils;
 import com.britemex.sdk.ui.PkAccountActivity;
 import com.britemex.sdk.ui.PkRegisterProtocolActivity;
-import com.britemex.sdk.ui.widget.PkAnnoucementWindow;
-import com.britemex.sdk.ui.widget.PkFloatWindow;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,56 +32,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** The login screen's jobs (B1-B11), each from the game's login button to its result, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
-    @Before
-    public void start() throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; ; Thread.sleep(100)) {
-            try (Socket s = new Socket()) {
-                s.connect(new InetSocketAddress("127.0.0.1", 443), 500);
-                break;
-            } catch (java.io.IOException e) {
-                if (System.currentTimeMillis() > end) throw e;
-            }
-        }
-        freshProcess();
-    }
-
-    /** Once the SDK's requests are answered, the game closes as its onDestroy does; the next test starts a new process. */
     @After
-    public void end() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 3; i++) waitUntil("the SDK's requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        try {
-            PkCommplatform.destory();
-        } finally {
-            freshProcess();
-        }
-    }
-
-    /** The SDK's singletons as a new process has them, not those of an earlier test's game. */
-    static void freshProcess() throws Exception {
-        for (Class<?> c : new Class<?>[] {PkSdkCore.class, PkFloatWindow.class, PkAnnoucementWindow.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    Constructor<?> k = c.getDeclaredConstructor();
-                    k.setAccessible(true);
-                    f.setAccessible(true);
-                    f.set(null, k.newInstance());
-                }
-            }
-        }
+    public void closeGame() {
+        TestSupport.closeGame();
     }
 
     static ExampleGameActivity newGame() {

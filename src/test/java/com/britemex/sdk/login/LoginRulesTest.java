@@ -4,12 +4,12 @@ import static com.britemex.sdk.TestSupport.*;
 import static com.britemex.sdk.login.LoginJobsTest.*;
 import static org.junit.Assert.*;
 
+import com.britemex.sdk.TestSupport;
 import com.britemex.sdk.example.ExampleGameActivity;
 import com.britemex.sdk.support.PkSdkData;
 import com.britemex.sdk.ui.PkAccountActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,16 +18,9 @@ import org.robolectric.shadows.ShadowToast;
 /** The input rules and error answers of the login screen's jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRulesTest {
-    private final LoginJobsTest jobs = new LoginJobsTest();
-
-    @Before
-    public void start() throws Exception {
-        jobs.start();
-    }
-
     @After
-    public void end() throws Exception {
-        jobs.end();
+    public void closeGame() {
+        TestSupport.closeGame();
     }
 
     static void toast(String text) {

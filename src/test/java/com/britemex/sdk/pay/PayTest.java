@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.britemex.sdk.PkCommplatform;
+import com.britemex.sdk.TestSupport;
 import com.britemex.sdk.example.ExampleGameActivity;
 import com.britemex.sdk.support.PkSdkData;
 import com.britemex.sdk.ui.PkPayActivity;
@@ -42,10 +42,9 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
-    /** The game closes: the SDK's windows go, as in the game's onDestroy. */
     @After
     public void closeGame() {
-        PkCommplatform.destory();
+        TestSupport.closeGame();
     }
 
     /** C1: the choose page has the signed order, and a card type opens its payment page with title and URL. */

@@ -15,7 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.britemex.sdk.PkCommplatform;
+import com.britemex.sdk.TestSupport;
 import com.britemex.sdk.PkJsCallAndroid;
 import com.britemex.sdk.PkMyWebViewJS;
 import com.britemex.sdk.example.ExampleGameActivity;
@@ -36,10 +36,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgesTest {
 
-    /** The game closes: the SDK's windows go, as in the game's onDestroy. */
     @After
     public void closeGame() {
-        PkCommplatform.destory();
+        TestSupport.closeGame();
     }
     static final String APP = "com.yuwan8.britemex";
 
@@ -138,7 +137,6 @@ public class JsBridgesTest {
         js.submitSuccess(); // the float panel's page closes the game's own activity
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(game.isFinishing());
-        logout(game);
     }
 
     /** The page's "forum" link: opens the forum page titled 论坛. */

@@ -18,7 +18,7 @@ import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.britemex.sdk.PkCommplatform;
+import com.britemex.sdk.TestSupport;
 import com.britemex.sdk.PkSdkCore;
 import com.britemex.sdk.example.ExampleGameActivity;
 import com.britemex.sdk.httptask.PkCheckNewMessageTask;
@@ -52,10 +52,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    /** The game closes: the SDK's windows go, as in the game's onDestroy. */
     @After
     public void closeGame() {
-        PkCommplatform.destory();
+        TestSupport.closeGame();
     }
 
     @Test
@@ -234,13 +233,6 @@ public class ScreensTest {
         view(panel, "gift_container").performClick();
         assertEquals(View.GONE, right.getVisibility());
         assertEquals(View.GONE, left.getVisibility());
-        logout(game);
-    }
-
-    /** The player logs out: the SDK takes its float window down, as the next login expects. */
-    static void logout(ExampleGameActivity game) {
-        game.logoutButton.performClick();
-        waitUntil("logout", () -> game.callbacks.contains("logout"));
     }
 
     /** Runs an empty AsyncTask after those queued so far (the serial executor): their results are in when it ends. */
