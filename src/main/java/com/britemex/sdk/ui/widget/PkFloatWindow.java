@@ -2487,10 +2487,9 @@ public class PkFloatWindow {
 	private void cancelSemiHideMode() {
 
 		if(mIsSemiHideMode){
-			
+			mIsSemiHideMode = false;
+			mFinalTouchTime = System.currentTimeMillis();
 			if (!isFloatShowGuildAvatar) {
-				mIsSemiHideMode = false;
-				mFinalTouchTime = System.currentTimeMillis();
 				
 				if(PkSdkData.getNewMsgStatus(mActivity, PkSdkData.getUserId(mActivity))){
 					mFloatViewIcon.setImageResource(rgUtils.getResidWithDrawable(mActivity, "pk_float_icon_selector_dot"));
