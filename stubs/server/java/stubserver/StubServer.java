@@ -155,7 +155,8 @@ public class StubServer {
 					if (a.mobile == null) return code(10005);
 					mobile = a.mobile;
 				}
-				if (now() - smsSentAt.getOrDefault(mobile, 0L) < 60) return code(3); // 3: too often, a minute has not passed
+				// 3: too often, the login page's unsigned call within a minute of the phone's unused code
+				if (!p.containsKey("sign") && now() - smsSentAt.getOrDefault(mobile, 0L) < 60) return code(3);
 				smsSentAt.put(mobile, now());
 				String c = String.format("%04d", random.nextInt(10000));
 				smsCodes.put(mobile, c);

@@ -48,8 +48,8 @@ import java.util.Objects;
 public class FloatAccountTest {
 
     @After
-    public void gameCloses() {
-        FloatIconTest.closeGame();
+    public void closeGame() {
+        TestSupport.closeGame();
     }
 
     @Test

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.britemex.sdk.PkCommplatform;
+import com.britemex.sdk.TestSupport;
 import com.britemex.sdk.constant.PkConstant;
 import com.britemex.sdk.example.ExampleGameActivity;
 import com.britemex.sdk.support.PkSdcardData;
@@ -35,8 +35,8 @@ import java.util.Date;
 public class FloatActivityTest {
 
     @After
-    public void endGame() {
-        PkCommplatform.destory();
+    public void closeGame() {
+        TestSupport.closeGame();
     }
 
     @Test

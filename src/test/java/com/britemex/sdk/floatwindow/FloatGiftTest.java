@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.britemex.sdk.PkCommplatform;
+import com.britemex.sdk.TestSupport;
 import com.britemex.sdk.constant.PkConstant;
 import com.britemex.sdk.example.ExampleGameActivity;
 import com.britemex.sdk.support.PkSdkData;
@@ -47,8 +47,8 @@ public class FloatGiftTest {
 
     /** The game ends as ExampleGameActivity.onDestroy does, so that no float window outlives its test. */
     @After
-    public void endGame() {
-        PkCommplatform.destory();
+    public void closeGame() {
+        TestSupport.closeGame();
     }
 
     @Test

@@ -37,8 +37,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 public class FloatIconTest {
 
     @After
-    public void gameCloses() {
-        closeGame();
+    public void closeGame() {
+        TestSupport.closeGame();
     }
 
     @Test
@@ -133,11 +133,6 @@ public class FloatIconTest {
     // ---- helpers ----
 
     /** The game closes as it does in onDestroy, once the SDK's tasks are back, so that the next test finds no float window left. */
-    static void closeGame() {
-        tasksBack();
-        PkCommplatform.destory();
-    }
-
     static void tasksBack() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitUntil("the SDK's tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.britemex.sdk.PkCommplatform;
+import com.britemex.sdk.TestSupport;
 import com.britemex.sdk.PkMyWebViewJS;
 import com.britemex.sdk.example.ExampleGameActivity;
 import com.britemex.sdk.httptask.PkCheckNewGift;
@@ -28,8 +28,8 @@ import java.time.Duration;
 public class FloatMessageTest {
 
     @After
-    public void endGame() {
-        PkCommplatform.destory();
+    public void closeGame() {
+        TestSupport.closeGame();
     }
 
     @Test

@@ -217,12 +217,13 @@ public class ScreensTest {
     public void messageAndGiftBroadcastsFlipTheFloatDot() {
         ExampleGameActivity game = gameLoggedIn(newMobile());
         afterTasks();
+        int seen = requests().size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the float window comes 1 s after showFloatWindow
         View fl = windowWith(game, "iv_guild_float");
         View left = view(fl, "iv_guild_float_left_dot"), right = view(fl, "iv_guild_float_right_dot");
         assertEquals(View.GONE, right.getVisibility());
-        waitUntil("the new message and gift checks", () -> requests().stream().anyMatch(l -> l.contains("get_last_expire_message"))
-                && requests().stream().anyMatch(l -> l.contains("/api/game/gift/newest")));
+        waitUntil("the new message and gift checks", () -> requests().stream().skip(seen).anyMatch(l -> l.contains("get_last_expire_message"))
+                && requests().stream().skip(seen).anyMatch(l -> l.contains("/api/game/gift/newest")));
         afterTasks();
         assertEquals(View.VISIBLE, right.getVisibility());
         assertTrue(PkSdkData.getNewMsgStatus(game, PkSdkData.getUserId(game)) && PkSdkData.getGiftUpdatedStatus(game));
