@@ -49,13 +49,18 @@ public final class TestSupport {
 
     /** The game closes as its onDestroy does once the SDK's requests are answered; the next test starts as a new process. */
     public static void closeGame() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 3; i++) waitUntil("the SDK's requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        for (int i = 0; i < 3; i++) tasksBack();
         try {
             if (PkSdkCore.getInstance().getMainActivityContext() != null) PkCommplatform.destory();
         } finally {
             freshProcess();
         }
+    }
+
+    /** Waits until the SDK's background tasks have run and their results are in. */
+    public static void tasksBack() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil("the SDK's tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     /** The SDK's singletons as a new process has them, not those of an earlier test's game. */

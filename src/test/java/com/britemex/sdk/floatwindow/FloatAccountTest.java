@@ -339,7 +339,7 @@ public class FloatAccountTest {
 
     /** The player logs out through the game, and another logs in by SMS. */
     private static ExampleGameActivity anotherPlayer(ExampleGameActivity game, String mobile) {
-        FloatIconTest.tasksBack();
+        TestSupport.tasksBack();
         game.logoutButton.performClick();
         waitUntil("logout", () -> game.callbacks.contains("logout"));
         return floatShown(mobile);

@@ -61,7 +61,7 @@ public class FloatActivityTest {
         assertEquals("Double coins weekend", text(detail, "tv_msg_title"));
         assertEquals("http://res.example/post/201.html", shadowOf((WebView) view(detail, "webview")).getLastLoadedUrl());
         waitUntil("the detail event sent", () -> sent(g, "forum.activity.detail") == 1);
-        FloatIconTest.tasksBack(); // the SDK has cleared its queue
+        TestSupport.tasksBack(); // the SDK has cleared its queue
 
         view(detail, "tv_jump").performClick();
         assertTrue(PkSdkData.getActivityEventData(g).contains("forum.activity.join"));

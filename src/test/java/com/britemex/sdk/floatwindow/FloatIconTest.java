@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** D1-D3: the float icon the game shows after a login, the panel it opens and the panel's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,11 +131,6 @@ public class FloatIconTest {
     // ---- helpers ----
 
     /** The game closes as it does in onDestroy, once the SDK's tasks are back, so that the next test finds no float window left. */
-    static void tasksBack() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitUntil("the SDK's tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-    }
-
     /** A new player logs in through the example game; the float icon shows a second later. */
     static ExampleGameActivity floatShown(String mobile) {
         ExampleGameActivity game = TestSupport.gameLoggedIn(mobile);

@@ -49,6 +49,16 @@ public class LoginJobsTest {
         return Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
     }
 
+    /** The player registers this name and logs out; the next login screen is switched to its account page. */
+    static PkAccountActivity accountPageAfterRegister(ExampleGameActivity game, String name) {
+        register(openLogin(game), name, "secret1");
+        loggedIn(game, 1);
+        logout(game);
+        PkAccountActivity a = openLogin(game);
+        view(a, "tv_switch_user_account").performClick();
+        return a;
+    }
+
     static PkAccountActivity openLogin(ExampleGameActivity game) {
         game.loginButton.performClick();
         return nextStarted(PkAccountActivity.class);
@@ -201,11 +211,7 @@ public class LoginJobsTest {
     public void b5UsernameAndPassword() {
         String name = newName();
         ExampleGameActivity game = newGame();
-        register(openLogin(game), name, "secret1");
-        loggedIn(game, 1);
-        logout(game);
-        PkAccountActivity a = openLogin(game);
-        view(a, "tv_switch_user_account").performClick();
+        PkAccountActivity a = accountPageAfterRegister(game, name);
         assertEquals("登录", text(a, "tv_login_view_title"));
         assertEquals(name, text(a, "et_username"));
         type(a, "et_user_password", "secret1");

@@ -96,11 +96,7 @@ public class LoginRulesTest {
     public void retrievePasswordErrors() {
         String name = newName();
         ExampleGameActivity game = newGame();
-        register(openLogin(game), name, "secret1");
-        loggedIn(game, 1);
-        logout(game);
-        PkAccountActivity a = openLogin(game);
-        view(a, "tv_switch_user_account").performClick();
+        PkAccountActivity a = accountPageAfterRegister(game, name);
         view(a, "tv_get_back_password").performClick();
         tap(a, "tv_forgotPassword", "1x", "", "et_password", "账号不符合规则，请重新输入");
         tap(a, "tv_forgotPassword", name, "", "et_password", "该用户未绑定手机");
