@@ -330,7 +330,7 @@ public class StubServer {
 				if (c == null || !codes.has(c)) return code(4);
 				if (by != null) return code(by.equals(me.id) ? 1 : 2);
 				usedRechargeCodes.put(c, me.id);
-				me.vouchers += codes.get(c).getAsInt();
+				me.vouchers++; // get_count is a number of vouchers; the catalogue value is what one is worth
 				return code(0);
 			}
 			case "/index.php/pay/get_count": {

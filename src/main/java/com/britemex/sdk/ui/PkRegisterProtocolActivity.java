@@ -11,6 +11,7 @@ public class PkRegisterProtocolActivity extends PkWebViewActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// 调用方传的是"url"，PkWebViewActivity读取KEY_URL
 		getIntent().putExtra(KEY_URL, getIntent().getStringExtra("url"));
+		getIntent().putExtra(KEY_TITLE, "用户注册服务协议");
 		super.onCreate(savedInstanceState);
 	}
 }

@@ -156,6 +156,10 @@ public class FloatAccountTest {
         redeem(panel, "VOUCHER10", "兑换成功");
         assertEquals("", text(panel, "et_converting_num"));
         assertEquals("1", right(panel, "我的代金券"));
+        redeem(panel, "VOUCHER1", "兑换成功");
+        row(panel, "我的代金券").performClick();
+        back(game, panel); // the account page is fetched again: the server counts vouchers, not their worth
+        assertEquals("2", right(panel, "我的代金券"));
     }
 
     @Test

@@ -292,6 +292,7 @@ public class LoginJobsTest {
         Spanned s = (Spanned) tips.getText();
         s.getSpans(0, s.length(), ClickableSpan.class)[0].onClick(tips);
         PkRegisterProtocolActivity p = nextStarted(PkRegisterProtocolActivity.class);
+        assertEquals("用户注册服务协议", ((TextView) view(p, "tv_title")).getText().toString());
         assertEquals("http://m.gameportal.example/h5/app/protocol/", shadowOf(p.getWebView().getWebView()).getLastLoadedUrl());
     }
 
