@@ -8,7 +8,8 @@
  * Success is code 0; failures use the codes the SDK maps. Requests with a `sign` are checked with
  * the app key. The login token comes in the request header `token`.
  * Files in <out-dir>: server-requests.log, one line per request: METHOD path {query} {body};
- * sms-outbox.txt, one line per SMS code "sent": mobile code (the player's phone).
+ * sms-outbox.txt, one line per SMS code "sent": mobile code (the player's phone);
+ * cleartext-requests.log, METHOD path of each request that came over plain http.
  */
 package stubserver;
 
@@ -21,6 +22,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -84,7 +86,7 @@ public class StubServer {
 		ImageIO.write(new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB), "png", b);
 		png = b.toByteArray();
 		outDir.mkdirs();
-		for (String f : new String[]{"server-requests.log", "sms-outbox.txt"}) Files.write(new File(outDir, f).toPath(), new byte[0]);
+		for (String f : new String[]{"server-requests.log", "sms-outbox.txt", "cleartext-requests.log"}) Files.write(new File(outDir, f).toPath(), new byte[0]);
 	}
 
 	public static void main(String[] a) throws Exception {
@@ -121,6 +123,7 @@ public class StubServer {
 				form = parseForm(body);
 			}
 			append("server-requests.log", method + " " + path + " " + gson.toJson(query) + " " + (json != null ? gson.toJson(json) : gson.toJson(form)));
+			if (!(ex instanceof HttpsExchange)) append("cleartext-requests.log", method + " " + path);
 			if (path.endsWith(".apk")) {
 				send(ex, "application/vnd.android.package-archive", APK);
 			} else if (path.matches(".*\\.(png|jpg|jpeg|gif)")) {
@@ -336,7 +339,7 @@ public class StubServer {
 			case "/index.php/pay/get_count": {
 				Account a = null;
 				for (Account x : accounts) if (x.id.equals(p.get("user_id"))) a = x;
-				return obj("code", 0, "content", a == null ? 0 : a.vouchers);
+				return a == null ? obj("code", 10005, "content", "用户不存在") : obj("code", 0, "content", a.vouchers);
 			}
 			case "/index.php/pay/report_cancel":
 				return code(0);

@@ -42,6 +42,7 @@ import java.util.function.BooleanSupplier;
 public final class TestSupport {
     public static final Path OUTBOX = Paths.get("target", "sms-outbox.txt");
     public static final Path REQUESTS = Paths.get("target", "server-requests.log");
+    public static final Path CLEARTEXT = Paths.get("target", "cleartext-requests.log");
     private static boolean serverUp;
     private static int phoneSeq = (int) (System.nanoTime() % 100000);
 
@@ -175,5 +176,26 @@ public final class TestSupport {
 
     public static List<String> requests() {
         return java.util.Arrays.asList(read(REQUESTS).split("\n"));
+    }
+
+    /** Runs the steps with the network down: every connection the SDK opens is refused. */
+    public static void offline(Runnable steps) {
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "9");
+        }
+        try {
+            steps.run();
+        } finally {
+            for (String scheme : new String[] {"http", "https"}) {
+                System.clearProperty(scheme + ".proxyHost");
+                System.clearProperty(scheme + ".proxyPort");
+            }
+        }
+    }
+
+    /** Whether the stand-in got this request ("METHOD path") over plain http. */
+    public static boolean sentInClear(String request) {
+        return java.util.Arrays.asList(read(CLEARTEXT).split("\n")).contains(request);
     }
 }

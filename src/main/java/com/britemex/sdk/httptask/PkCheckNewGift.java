@@ -67,10 +67,8 @@ public class PkCheckNewGift extends AsyncTask<String, Void, String> {
 				JSONObject jsonObj = new JSONObject(result);
 				loginCode = jsonObj.getInt("code");
 				if (loginCode == 0) {
-					data = jsonObj.optJSONObject("data");
-					// optJSONObject returns null when "data" is absent or not an object, so this
-					// call then throws NullPointerException, which the JSONException catch does
-					// not handle.
+					// A missing "data" object throws JSONException, caught below: no broadcast.
+					data = jsonObj.getJSONObject("data");
 					giftId = data.optString("giftId");
 					// Status 2 means no newer gift; it stays 2 when giftId is empty or not greater
 					// than the stored id.

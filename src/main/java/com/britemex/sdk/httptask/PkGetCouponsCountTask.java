@@ -39,12 +39,11 @@ public class PkGetCouponsCountTask extends AsyncTask<String, Void, String> {
 		if(result == null) {
 			result = "";
 		}
-		if(mOnCouponsCallback != null) {
-			mOnCouponsCallback.onTaskFinish(result);
-		}
-		// This check runs after the callback, so stopping the task does not suppress the callback.
 		if(mIsStopped) {
 			return;
+		}
+		if(mOnCouponsCallback != null) {
+			mOnCouponsCallback.onTaskFinish(result);
 		}
 	}
 	

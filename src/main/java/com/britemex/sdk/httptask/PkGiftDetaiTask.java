@@ -66,7 +66,7 @@ public class PkGiftDetaiTask extends AsyncTask<String, Void, String> {
 		int loginCode = -1;
 		String data = null;
 		Gift gift = null;
-		// An empty or null response sets 10004, but neither listener method is called for it.
+		// An empty or null response is reported to onFailed as 10004.
 		if (TextUtils.isEmpty(result)) {
 			loginCode = 10004;
 		} else {
@@ -86,11 +86,11 @@ public class PkGiftDetaiTask extends AsyncTask<String, Void, String> {
 				// A body that is not JSON, or has no "code", is reported to onFailed as -1.
 				loginCode = -1;
 			}
-			if (loginCode == 0) {
-				mListener.onTaskFinished(gift);
-			} else {
-				mListener.onFailed(loginCode);
-			}
+		}
+		if (loginCode == 0) {
+			mListener.onTaskFinished(gift);
+		} else {
+			mListener.onFailed(loginCode);
 		}
 	}
 

@@ -58,7 +58,7 @@ public class PkGiftTask extends AsyncTask<String, Void, String> {
 		int loginCode = -1;
 		String data = null;
 		GiftList giftList = null;
-		// An empty response sets 10004 but reaches no listener, so the caller gets no callback.
+		// An empty response is reported to onFailed as 10004.
 		if (TextUtils.isEmpty(result)) {
 			loginCode = 10004;
 		} else {
@@ -76,11 +76,11 @@ public class PkGiftTask extends AsyncTask<String, Void, String> {
 				// Malformed JSON or a missing "code" is reported as -1 rather than a server code.
 				loginCode = -1;
 			}
-			if (loginCode == 0) {
-				mListener.onTaskFinished(giftList);
-			} else {
-				mListener.onFailed(loginCode);
-			}
+		}
+		if (loginCode == 0) {
+			mListener.onTaskFinished(giftList);
+		} else {
+			mListener.onFailed(loginCode);
 		}
 	}
 

@@ -61,7 +61,7 @@ public class PkGuildInfoTask extends AsyncTask<String, Void, String> {
 		int loginCode = -1;
 		String data = null;
 		GuildInfo guildInfo = null;
-		// An empty or null response sets 10004, yet no listener method is invoked.
+		// An empty or null response is reported to onFailed as 10004.
 		if (TextUtils.isEmpty(result)) {
 			loginCode = 10004;
 		} else {
@@ -80,11 +80,11 @@ public class PkGuildInfoTask extends AsyncTask<String, Void, String> {
 				// A parse failure or a missing "code" is reported to onFailed as -1.
 				loginCode = -1;
 			}
-			if (loginCode == 0) {
-				mListener.onTaskFinished(guildInfo);
-			} else {
-				mListener.onFailed(loginCode);
-			}
+		}
+		if (loginCode == 0) {
+			mListener.onTaskFinished(guildInfo);
+		} else {
+			mListener.onFailed(loginCode);
 		}
 	}
 

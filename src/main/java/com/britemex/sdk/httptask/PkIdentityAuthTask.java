@@ -58,7 +58,7 @@ public class PkIdentityAuthTask extends AsyncTask<String, Void, String> {
 		}
 		int loginCode = -1;
 		String data = null;
-		// An empty response sets 10004 but reaches neither listener method.
+		// An empty response is reported to onFailed as 10004.
 		if (TextUtils.isEmpty(result)) {
 			loginCode = 10004;
 		} else {
@@ -69,12 +69,12 @@ public class PkIdentityAuthTask extends AsyncTask<String, Void, String> {
 				e.printStackTrace();
 				loginCode = -1;
 			}
-			if (loginCode == 0) {
-				// Success always delivers 0, the server code itself.
-				mListener.onTaskFinished(loginCode);
-			} else {
-				mListener.onFailed(loginCode);
-			}
+		}
+		if (loginCode == 0) {
+			// Success always delivers 0, the server code itself.
+			mListener.onTaskFinished(loginCode);
+		} else {
+			mListener.onFailed(loginCode);
 		}
 	}
 

@@ -58,7 +58,7 @@ public class PkModifyTask extends AsyncTask<String, Void, String> {
 		}
 		int loginCode = -1;
 		String data = null;
-		// An empty response sets 10004 but calls neither listener method.
+		// An empty response is reported to onFailed as 10004.
 		if (TextUtils.isEmpty(result)) {
 			loginCode = 10004;
 		} else {
@@ -70,11 +70,11 @@ public class PkModifyTask extends AsyncTask<String, Void, String> {
 				// Malformed JSON or a missing "code" is reported as -1.
 				loginCode = -1;
 			}
-			if (loginCode == 0) {
-				mListener.onTaskFinished(loginCode);
-			} else {
-				mListener.onFailed(loginCode);
-			}
+		}
+		if (loginCode == 0) {
+			mListener.onTaskFinished(loginCode);
+		} else {
+			mListener.onFailed(loginCode);
 		}
 	}
 

@@ -47,8 +47,10 @@ public class PkPublicTokenTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        // This task never checks mIsStopped, so the callback fires even after setIsStopped(true).
         super.onPostExecute(result);
+        if (mIsStopped) {
+            return;
+        }
         int code = -1;
         JSONObject data = null;
         // Unlike the sibling tasks, an empty body is not mapped to 10004. It stays -1.

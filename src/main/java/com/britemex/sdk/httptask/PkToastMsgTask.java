@@ -37,7 +37,7 @@ public class PkToastMsgTask extends AsyncTask<String, Void, String> {
 			Map<String,String> map = new HashMap<String,String>();
 			map.put("user_id", PkSdkData.getUserId(mContext));
 			map.put("app_id", PkSdkCore.getInstance().getAppInfo().getAppId());
-			result = PkHttpClientUtil.getAndHead("http://api.mobilegame.example/user_message/get_user_message_list", PkSdkData.getMyToken(mContext), map, null);
+			result = PkHttpClientUtil.getAndHead("https://api.mobilegame.example/user_message/get_user_message_list", PkSdkData.getMyToken(mContext), map, null);
 		} catch (PkSdkException e) {
 			e.printStackTrace();
 		}

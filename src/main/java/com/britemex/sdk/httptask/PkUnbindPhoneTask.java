@@ -37,7 +37,7 @@ public class PkUnbindPhoneTask extends AsyncTask<String, Void, String> {
 			map.put("app_id", appInfo.getAppId());
 			map.put("sms-captcha", sms);
 			map.put("sign", PkUtils.sign(map, appInfo.getAppKey()));
-			result = PkHttpClientUtil.delete("http://api.mobilegame.example/api/user/unbind/mobile", PkSdkData.getMyToken(mContext), map, null);
+			result = PkHttpClientUtil.delete("https://api.mobilegame.example/api/user/unbind/mobile", PkSdkData.getMyToken(mContext), map, null);
 		} catch (PkSdkException e) {
 			e.printStackTrace();
 		}

@@ -40,7 +40,7 @@ public class PkUserInfoTask extends AsyncTask<String, Void, String> {
 			Map<String,String> map = new HashMap<String,String>();
 			map.put("app_id", appInfo.getAppId());
 			map.put("sign", PkUtils.sign(map, appInfo.getAppKey()));
-			result = PkHttpClientUtil.getAndHead("http://api.mobilegame.example/api/user", PkSdkData.getMyToken(mContext), map, null);
+			result = PkHttpClientUtil.getAndHead("https://api.mobilegame.example/api/user", PkSdkData.getMyToken(mContext), map, null);
 		} catch (PkSdkException e) {
 			e.printStackTrace();
 		}

@@ -76,6 +76,7 @@ public class ScreensTest {
         assertEquals("2025-01-01 12:00", text(popup, "tv_msg_create_time"));
         assertEquals("<p>Double coins.</p>", shadowOf((WebView) view(popup, "web_msg_content")).getLastLoadDataWithBaseURL().data);
         assertEquals("Welcome", popups.get(1).getStringExtra("title"));
+        assertFalse(sentInClear("GET /user_message/get_user_message_list") || sentInClear("GET /api/user"));
 
         nm.cancelAll(); // a second fetch shows none again
         PkSdkCore.getInstance().remoteMsgData();
@@ -168,7 +169,7 @@ public class ScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(titles[i - 1], text(centre, "tv_title"));
             String url = shadowOf(((PkWebViewLayout) view(centre.getSupportFragmentManager().findFragmentByTag("android:switcher:" + view(centre, "viewPager").getId() + ":" + i).getView(), "webview")).getWebView()).getLastLoadedUrl();
-            assertEquals("http://sdk.example/www/" + pages[i - 1], url);
+            assertEquals("https://sdk.example/www/" + pages[i - 1], url);
         }
         assertEquals(View.GONE, redDot.getVisibility());
         assertFalse(PkSdkData.getNewMsgStatus(centre, PkSdkData.getUserId(centre)));
@@ -176,9 +177,9 @@ public class ScreensTest {
         tabs.setCurrentTab(0);
         shadowOf(Looper.getMainLooper()).idle();
         view(centre, "tv_payRecord").performClick();
-        assertEquals("http://sdk.example/www/user_pay_log.html", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("URL"));
+        assertEquals("https://sdk.example/www/user_pay_log.html", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("URL"));
         view(centre, "tv_coupon").performClick();
-        assertEquals("http://sdk.example/www/coupons/coupons.html", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("URL"));
+        assertEquals("https://sdk.example/www/coupons/coupons.html", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("URL"));
         centre.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次进入游戏", ShadowToast.getTextOfLatestToast());
         view(centre, "tv_switchAccount").performClick();
