@@ -36,11 +36,11 @@ public class PkGetCouponsCountTask extends AsyncTask<String, Void, String> {
         if (result == null) {
             result = "";
         }
-        if (mOnCouponsCallback != null) {
-            mOnCouponsCallback.onTaskFinish(result);
-        }
         if (mIsStopped) {
             return;
+        }
+        if (mOnCouponsCallback != null) {
+            mOnCouponsCallback.onTaskFinish(result);
         }
     }
 

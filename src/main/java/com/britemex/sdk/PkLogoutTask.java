@@ -39,6 +39,9 @@ public class PkLogoutTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
+        if (mIsStopped) {
+            return;
+        }
         int code = -1;
         JSONObject jsonObj;
         try {

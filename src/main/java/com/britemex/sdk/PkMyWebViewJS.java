@@ -83,7 +83,7 @@ public class PkMyWebViewJS {
 	@JavascriptInterface
 	public int getProgress() {
 		int progress = 0;
-		if(null!=mFile){
+		if(null!=mFile&&apkLength>0){
 			progress = (int)((double)mFile.length()/apkLength*100);
 		}
 		return progress;
@@ -132,7 +132,7 @@ public class PkMyWebViewJS {
 			@Override
 			public void run() {
 				PkHttpClientUtil.download(
-						"http://res.gamehub.example/package/android/client-official-latest.apk",
+						"https://res.gamehub.example/package/android/client-official-latest.apk",
 						"utf-8",new DownloadListener() {
 							
 							@Override
@@ -265,8 +265,8 @@ public class PkMyWebViewJS {
 					if(null!=mFile&&mFile.exists()){
 						mFile.delete();
 					}
-				}else{
-					//每隔0.5秒检测一次应用是否安装成功
+				}else if(!mActivity.isFinishing()){
+					//页面未关闭时每隔0.5秒检测一次应用是否安装成功
 					Runnable checkRunnable = new Runnable() {
 						
 						@Override

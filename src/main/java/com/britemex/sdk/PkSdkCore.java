@@ -223,7 +223,7 @@ public class PkSdkCore {
         String enStr = PkEncryptor.MD5(mAppInfo.getAppId() + order.getNoticeUrl() + order.getOrderID() + mAppInfo.getAppKey());
         order.setEncString(enStr);
         Intent intent = new Intent(mContext, PkPayActivity.class);
-        intent.putExtra("URL", "http://sdk.portal.example/www/choose_pay_type.html");
+        intent.putExtra("URL", "https://sdk.portal.example/www/choose_pay_type.html");
         intent.putExtra("TITLE", "选择充值方式");
         intent.putExtra("KEY_BUY_INFO", order);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -316,7 +316,7 @@ public class PkSdkCore {
                             public void startToApp() {
                                 dialog.dismiss();
                                 mFile = PkSdcardData.createAppDownloadFile();
-                                PkUtils.startToAppMain("CURRENCY_STORE", mFile, mContext, mainHandler, mFloatWindow.mDm.density);
+                                PkUtils.startToAppMain("CURRENCY_STORE", mFile, mContext, mainHandler, mContext.getResources().getDisplayMetrics().density);
                                 remoteUserInfo(true);
                             }
 

@@ -102,7 +102,7 @@ public class PkPayActivity extends PkWebViewActivity {
 							} else if ("szx".equals(type)) {
 								intent.setClass(PkPayActivity.this,
 										PkPayDetailActivity.class);// 进webview
-								urlTmp = "http://sdk.paysdk.example/www/"
+								urlTmp = "https://sdk.paysdk.example/www/"
 										+ url;
 								intent.putExtra(KEY_ORDER, mOrderInfo);
 
@@ -110,7 +110,7 @@ public class PkPayActivity extends PkWebViewActivity {
 							} else if ("unicom".equals(type)) {
 								intent.setClass(PkPayActivity.this,
 										PkPayDetailActivity.class);// 进webview
-								urlTmp = "http://sdk.paysdk.example/www/"
+								urlTmp = "https://sdk.paysdk.example/www/"
 										+ url;
 								intent.putExtra(KEY_ORDER, mOrderInfo);
 
@@ -118,7 +118,7 @@ public class PkPayActivity extends PkWebViewActivity {
 							} else if ("telecom".equals(type)) {
 								intent.setClass(PkPayActivity.this,
 										PkPayDetailActivity.class);// 进webview
-								urlTmp = "http://sdk.paysdk.example/www/"
+								urlTmp = "https://sdk.paysdk.example/www/"
 										+ url;
 								intent.putExtra(KEY_ORDER, mOrderInfo);
 								title = "电信充值卡";
@@ -126,7 +126,7 @@ public class PkPayActivity extends PkWebViewActivity {
 								intent.setClass(PkPayActivity.this,
 										PkPayDetailActivity.class);// 进webview
 								intent.putExtra(KEY_ORDER, mOrderInfo);
-								urlTmp = "http://sdk.paysdk.example/www/"
+								urlTmp = "https://sdk.paysdk.example/www/"
 										+ url;
 
 								title = "骏网充值卡";
@@ -134,14 +134,14 @@ public class PkPayActivity extends PkWebViewActivity {
 								intent.setClass(PkPayActivity.this,
 										PkPayDetailActivity.class);// 进webview
 								intent.putExtra(KEY_ORDER, mOrderInfo);
-								urlTmp = "http://sdk.paysdk.example/www/"
+								urlTmp = "https://sdk.paysdk.example/www/"
 										+ url;
 								title = "盛大充值卡";
 							} else if ("zhengtu".equals(type)) {
 								intent.setClass(PkPayActivity.this,
 										PkPayDetailActivity.class);// 进webview
 								intent.putExtra(KEY_ORDER, mOrderInfo);
-								urlTmp = "http://sdk.paysdk.example/www/"
+								urlTmp = "https://sdk.paysdk.example/www/"
 										+ url;
 								title = "移动充值卡";
 							}
@@ -264,7 +264,7 @@ public class PkPayActivity extends PkWebViewActivity {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("account", PkSdkData.getUsername(PkPayActivity.this));
 				try {
-					PkHttpClientUtil.post("http://sdk.paysdk.example/index.php/pay/report_cancel",
+					PkHttpClientUtil.post("https://sdk.paysdk.example/index.php/pay/report_cancel",
 							map);
 				} catch (PkSdkException e) {
 					e.printStackTrace();

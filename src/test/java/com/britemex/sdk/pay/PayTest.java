@@ -52,7 +52,7 @@ public class PayTest {
     public void choosePageOpensCardPage() throws Exception {
         ExampleGameActivity game = gameLoggedIn(newMobile());
         PkPayActivity pay = choosePage(game).get();
-        assertEquals("http://sdk.portal.example/www/choose_pay_type.html", webView(pay).getLastLoadedUrl());
+        assertEquals("https://sdk.portal.example/www/choose_pay_type.html", webView(pay).getLastLoadedUrl());
         assertEquals("选择充值方式", text(pay, "tv_title"));
         JSONObject order = new JSONObject((String) js(pay, "getOrderInfo"));
         String uid = PkSdkData.getUserId(game), id = order.getString("order_id");
@@ -65,7 +65,7 @@ public class PayTest {
 
         PkPayDetailActivity card = payPage(pay, "unicom", "card.html").get();
         assertEquals("联通充值卡", text(card, "tv_title"));
-        assertEquals("http://sdk.paysdk.example/www/card.html", webView(card).getLastLoadedUrl());
+        assertEquals("https://sdk.paysdk.example/www/card.html", webView(card).getLastLoadedUrl());
         assertEquals(order.toString(), new JSONObject((String) js(card, "getOrderInfo")).toString());
     }
 
@@ -183,6 +183,21 @@ public class PayTest {
         }
         assertEquals("PK玩账号升级到1级", text(ShadowDialog.getLatestDialog(), "tv_vip_level_up_desc"));
         assertEquals(Arrays.asList("init 1", "login 4", "pay 8", "pay 8"), game.callbacks);
+    }
+
+    /** The award's way to the app, tapped once the player has logged out and the float window is gone. */
+    @Test
+    public void awardOffersTheAppAfterLogout() throws Exception {
+        ExampleGameActivity game = gameLoggedIn(newMobile());
+        PkPayActivity pay = choosePage(game).get();
+        IAppPay.setNextResult(0);
+        confirmResult(game, pay, iapppay(pay), "支付成功，请返回游戏确认支付结果");
+        waitUntil("the award", () -> ShadowDialog.getLatestDialog() instanceof PkPayAwardAlertDialog);
+        Dialog award = ShadowDialog.getLatestDialog();
+        game.logoutButton.performClick();
+        waitUntil("logout", () -> game.callbacks.contains("logout"));
+        click(award, "tv_start_to_app");
+        assertEquals("此活动需下载PK玩客户端，是否马上下载?", text(ShadowDialog.getLatestDialog(), "tv_msg_content"));
     }
 
     // --- helpers ---

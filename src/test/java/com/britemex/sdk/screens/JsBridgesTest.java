@@ -92,7 +92,7 @@ public class JsBridgesTest {
     }
 
     @Test
-    public void floatPanelBridge() {
+    public void floatPanelBridge() throws Exception {
         String mobile = newMobile();
         ExampleGameActivity game = gameLoggedIn(mobile);
         afterTasks();
@@ -101,7 +101,7 @@ public class JsBridgesTest {
         View panel = openPanel(game, windowWith(game, "iv_guild_float"));
         view(panel, "msg_container").performClick();
         WebView web = (WebView) view(panel, "webview");
-        assertEquals("http://sdk.example/www/message_list.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://sdk.example/www/message_list.html", shadowOf(web).getLastLoadedUrl());
         PkMyWebViewJS js = (PkMyWebViewJS) shadowOf(web).getJavascriptInterface("JsGameCenter");
         assertEquals("2.4.0", js.getSDKVersionName());
         assertEquals("10001", js.getGameId());
@@ -125,6 +125,11 @@ public class JsBridgesTest {
         assertEquals("application/vnd.android.package-archive", started().get(0).getType());
         assertTrue(js.isInstallImmediatly());
         assertEquals(100, js.getProgress());
+        assertFalse(sentInClear("GET /package/android/client-official-latest.apk"));
+        assertTrue(installCheckPending(js)); // the installer was left: the check goes on while the game is open
+        game.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(installCheckPending(js));
         install(10500);
         assertTrue(js.isInstallApp());
         js.jumpToApp();
@@ -154,6 +159,12 @@ public class JsBridgesTest {
     }
 
     /** Installs (or updates) the companion app at this version. */
+    private static boolean installCheckPending(PkMyWebViewJS js) throws Exception {
+        java.lang.reflect.Field f = PkMyWebViewJS.class.getDeclaredField("mHandler");
+        f.setAccessible(true);
+        return (boolean) android.os.Handler.class.getMethod("hasMessagesOrCallbacks").invoke(f.get(js));
+    }
+
     static void install(int version) {
         PackageInfo p = new PackageInfo();
         p.packageName = APP;
