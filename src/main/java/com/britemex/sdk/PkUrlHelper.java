@@ -2,7 +2,7 @@ package com.britemex.sdk;
 
 public class PkUrlHelper {
 
-    public static final String URL_HEADER = "http://sdk.example/www/";
+    public static final String URL_HEADER = "https://sdk.example/www/";
 
     public static final String URL_HOST = "http://sdk.example/";
 

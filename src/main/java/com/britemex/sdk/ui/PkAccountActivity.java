@@ -271,7 +271,7 @@ public class PkAccountActivity extends FragmentActivity {
 			@Override
 			public int compare(UserAccount a, UserAccount b) {
 				long result = b.date - a.date;
-				return (result > 0) ? 1 : -1;
+				return (result > 0) ? 1 : (result < 0 ? -1 : 0);
 			}
 		});
 		return list;
@@ -1164,7 +1164,7 @@ public class PkAccountActivity extends FragmentActivity {
 			username.setHint("账号(字母开头，6-12个字符)");
 			usernameParams.setMargins((int)(17*mDm.density), (int)(11*mDm.density), (int)(17*mDm.density), 0);
 			 userview.setLayoutParams(usernameParams);
-			password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			password.setHint("密码（6-12个字符）");
 			openPop.setVisibility(View.VISIBLE);
 			passwordContainer.setVisibility(View.VISIBLE);
@@ -1206,7 +1206,7 @@ public class PkAccountActivity extends FragmentActivity {
 			userview.setVisibility(View.VISIBLE);
 			username.setInputType(InputType.TYPE_CLASS_TEXT );
 			username.setHint("请输入账号或手机号码");
-			password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			password.setHint("请设置一个新密码，长度为6-12位");
 			openPop.setVisibility(View.GONE);
 			passwordContainer.setVisibility(View.VISIBLE);
@@ -1428,10 +1428,15 @@ public class PkAccountActivity extends FragmentActivity {
 							countTime(code);
 						}
 					});		
-				} catch (PkSdkException e) {
+				} catch (PkSdkException | JSONException e) {
 					e.printStackTrace();
-				} catch (JSONException e) {
-					e.printStackTrace();
+					mMainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							dismissProgressBarDialog();
+							Toast.makeText(PkAccountActivity.this, "获取验证码错误", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 				System.out.println("jsonStr:"+jsonStr);
 			}
@@ -1487,6 +1492,7 @@ public class PkAccountActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mMainHandler.removeMessages(WHAT_DO_AUTO_LOGIN);
 	}
 	
     private String generatorUsername() {

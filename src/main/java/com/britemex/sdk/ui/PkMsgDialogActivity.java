@@ -144,7 +144,9 @@ public class PkMsgDialogActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		PkSdkCore.getInstance().removeActivityToMap(mTag);
+		if (PkSdkCore.getInstance().getActivityMap().get(mTag) == this) {
+			PkSdkCore.getInstance().removeActivityToMap(mTag);
+		}
 
 	}
 }

@@ -97,7 +97,7 @@ public class PkToastDialogActivity extends Activity {
 			String needCurrency = content;
 			String contentText = "您确定花费" + needCurrency + "金币购买礼包吗？\r\n您的金币剩余："
 					+ currency;
-			int currencyIndex = contentText.indexOf(currency);
+			int currencyIndex = contentText.lastIndexOf(currency);
 			int needCurrencyIndex = contentText.indexOf(needCurrency);
 
 			SpannableStringBuilder builder = new SpannableStringBuilder(

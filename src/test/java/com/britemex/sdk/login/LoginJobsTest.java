@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.text.Spanned;
+import android.text.method.PasswordTransformationMethod;
 import android.text.style.ClickableSpan;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -135,6 +137,18 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void b2SmsCodeRequestThatFails() {
+        PkAccountActivity a = openLogin(newGame());
+        type(a, "et_username", newMobile());
+        offline(() -> {
+            view(a, "tv_forgotPassword").performClick();
+            waitUntil("the error", () -> "获取验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("获取验证码", text(a, "tv_forgotPassword"));
+    }
+
+    @Test
     public void b1AutoLoginWithStoredTokenAndSwitchIcon() {
         String mobile = newMobile();
         ExampleGameActivity game = gameLoggedIn(mobile);
@@ -214,6 +228,7 @@ public class LoginJobsTest {
         PkAccountActivity a = accountPageAfterRegister(game, name);
         assertEquals("登录", text(a, "tv_login_view_title"));
         assertEquals(name, text(a, "et_username"));
+        assertTrue(((TextView) view(a, "et_user_password")).getTransformationMethod() instanceof PasswordTransformationMethod);
         type(a, "et_user_password", "secret1");
         view(a, "btn_login").performClick();
         loggedIn(game, 2);

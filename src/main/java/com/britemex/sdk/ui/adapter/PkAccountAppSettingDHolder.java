@@ -71,6 +71,7 @@ public class PkAccountAppSettingDHolder extends
 				PkUtils.installApp(mContext, mFile);
 				sendHandlerMsg(MSG_UPDATE_APP_INSTALL_STATE);
 			} else {
+				isStopUpdateProgressBar = false;
 				startDownload();
 				mView.setClickable(false);
 			}
@@ -88,7 +89,7 @@ public class PkAccountAppSettingDHolder extends
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				PkHttpClientUtil.download("http://res.example/client/package/android/client-official-latest.apk", "utf-8",
+				PkHttpClientUtil.download("https://res.example/client/package/android/client-official-latest.apk", "utf-8",
 						new DownloadListener() {
 
 							@Override
@@ -145,6 +146,8 @@ public class PkAccountAppSettingDHolder extends
 				}
 				Toast.makeText(mContext, "下载游戏包出错，请检查网络", Toast.LENGTH_LONG)
 						.show();
+				mView.setText("下载PK玩完善个人信息");
+				mView.setClickable(true);
 				break;
 			case MSG_STOP:
 				isStopUpdateProgressBar = true;
@@ -166,7 +169,7 @@ public class PkAccountAppSettingDHolder extends
 					if (null != mFile && mFile.exists()) {
 						mFile.delete();
 					}
-				} else {
+				} else if (!mContext.isFinishing()) {
 					mHandler.postDelayed(new Runnable() {
 
 						@Override

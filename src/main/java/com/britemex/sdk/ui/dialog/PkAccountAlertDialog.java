@@ -114,6 +114,9 @@ public class PkAccountAlertDialog extends Dialog {
         iv_dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (null != mCountDownTimer) {
+                    mCountDownTimer.cancel();
+                }
                 dismiss();
             }
         });
@@ -232,8 +235,11 @@ public class PkAccountAlertDialog extends Dialog {
                     tv_get_sms.setText("获取验证码");
                 }
             };
+            if (null != mCountDownTimer) {
+                mCountDownTimer.cancel();
+            }
             countDownTimer.start();
-            // Kept so confirm can cancel it.
+            // Kept so confirm and close can cancel it.
             mCountDownTimer = countDownTimer;
         }
         else if(3 == status){//3-触发风控机制，短时间发短信频次过高

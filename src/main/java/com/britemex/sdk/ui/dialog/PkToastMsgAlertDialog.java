@@ -243,7 +243,7 @@ public class PkToastMsgAlertDialog extends Dialog {
 
 
             int currencyIndex = contentText.indexOf(spcialText);
-            int currenyNumIndex = contentText.indexOf(currency);
+            int currenyNumIndex = contentText.lastIndexOf(currency);
             int needCurrencyNumIndex = contentText.indexOf(needCurrency);
 
             SpannableStringBuilder builder = new SpannableStringBuilder(contentText);
@@ -263,6 +263,9 @@ public class PkToastMsgAlertDialog extends Dialog {
             if (null != tempArrar && tempArrar.length > 0) {
                 for (int i = 0; i < tempArrar.length; i++) {
                     final String tempNum = getNumFromString(tempArrar[i]);
+                    if (tempNum.length() == 0 || msg.indexOf(tempNum) < 0) {
+                        continue;
+                    }
                     spanna.setSpan(new ClickableSpan() {
 
                         @Override

@@ -153,10 +153,10 @@ public class PkToastMsgDialog extends DialogFragment {
                 String needCurrency = cotent;
                 String spcialText = "您的金币剩余";
                 String contentText = "您确定花费" + needCurrency + "金币购买礼包吗？\r\n" + spcialText + "：" + currency;
-                // Each span starts at the first match of its text, so when the price and balance
-                // strings are equal both spans land on the same characters.
+                // The balance is looked up from the end, where it stands, so a price holding the
+                // same digits keeps its own span.
                 int spcialTextIndex = contentText.indexOf(spcialText);
-                int currencyIndex = contentText.indexOf(currency);
+                int currencyIndex = contentText.lastIndexOf(currency);
                 int needCurrencyIndex = contentText.indexOf(needCurrency);
                 SpannableStringBuilder style = new SpannableStringBuilder(contentText);
                 // Highlights the price, e.g. "50" found at index 5 in "您确定花费50金币…" colours chars 5

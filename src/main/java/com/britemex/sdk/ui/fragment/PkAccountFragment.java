@@ -68,7 +68,7 @@ public class PkAccountFragment extends PkBaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				PkWebViewActivity.startSelf(getActivity(), "充值记录", "http://sdk.example/www/user_pay_log.html");
+				PkWebViewActivity.startSelf(getActivity(), "充值记录", "https://sdk.example/www/user_pay_log.html");
 			}
 		});
 
@@ -77,7 +77,7 @@ public class PkAccountFragment extends PkBaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				PkWebViewActivity.startSelf(getActivity(), "我的优惠券", "http://sdk.example/www/coupons/coupons.html");
+				PkWebViewActivity.startSelf(getActivity(), "我的优惠券", "https://sdk.example/www/coupons/coupons.html");
 			}
 		});
 

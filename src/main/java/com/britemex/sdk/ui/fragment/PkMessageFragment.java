@@ -36,7 +36,7 @@ public class PkMessageFragment extends PkBaseFragment {
 			mJsCallAndroid = new PkJsCallAndroid(getActivity(), mWebView);
 			mWebView.getWebView().addJavascriptInterface(mJsCallAndroid, "JsGameCenter");
 
-			mWebView.loadUrl("http://sdk.example/www/message.html");
+			mWebView.loadUrl("https://sdk.example/www/message.html");
 
 			cacheRootView(view);
 		}
@@ -48,7 +48,7 @@ public class PkMessageFragment extends PkBaseFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		if (isVisibleToUser) {
+		if (isVisibleToUser && getActivity() != null) {
 			PkSdkData.updateNewMsgStatus(getActivity(), PkSdkData.getUserId(getActivity()), false);
 
 			// 广播登录状态变化

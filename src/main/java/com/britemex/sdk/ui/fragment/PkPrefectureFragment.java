@@ -34,7 +34,7 @@ public class PkPrefectureFragment extends PkBaseFragment {
 			mJsCallAndroid = new PkJsCallAndroid(getActivity(), mWebView);
 			mWebView.getWebView().addJavascriptInterface(mJsCallAndroid, "JsGameCenter");
 
-			mWebView.loadUrl("http://sdk.example/www/announcement.html?app_id=" + PkSdkCore.getInstance().getAppInfo().getAppId());
+			mWebView.loadUrl("https://sdk.example/www/announcement.html?app_id=" + PkSdkCore.getInstance().getAppInfo().getAppId());
 
 			cacheRootView(view);
 		}
