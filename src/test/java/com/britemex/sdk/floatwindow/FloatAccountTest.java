@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.britemex.sdk.TestSupport;
 import com.britemex.sdk.constant.PkConstant;
+import com.britemex.sdk.entity.GuildInfo;
 import com.britemex.sdk.example.ExampleGameActivity;
 import com.britemex.sdk.support.PkSdkData;
 
@@ -73,7 +74,7 @@ public class FloatAccountTest {
             row(panel, page[0]).performClick();
             assertEquals(page[0], text(panel, "tv_title"));
             assertEquals(View.VISIBLE, view(panel, "webview_container").getVisibility());
-            assertEquals("http://sdk.example/www/" + page[1], shadowOf((WebView) view(panel, "webview")).getLastLoadedUrl());
+            assertEquals("https://sdk.example/www/" + page[1], shadowOf((WebView) view(panel, "webview")).getLastLoadedUrl());
             back(game, panel);
             assertEquals("账号", text(panel, "tv_title"));
         }
@@ -100,6 +101,7 @@ public class FloatAccountTest {
         assertEquals("client-official-latest.apk", apk.getName());
         assertEquals(22, apk.length()); // the stand-in's APK
         assertEquals("安装", app.getText().toString());
+        assertFalse(TestSupport.sentInClear("GET /client/package/android/client-official-latest.apk"));
 
         installCompanionApp();
         idle(600);
@@ -107,6 +109,18 @@ public class FloatAccountTest {
         assertFalse(apk.exists());
         app.performClick();
         assertOpensApp("MINE", PkSdkData.getUserId(game));
+    }
+
+    @Test
+    public void companionAppDownloadThatFailsCanBeTriedAgain() {
+        ExampleGameActivity game = floatShown(TestSupport.newMobile());
+        TextView app = (TextView) view(openPanel(game), "tv_app_setting");
+        TestSupport.offline(() -> {
+            app.performClick();
+            waitUntil("the error", () -> "下载游戏包出错，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals("下载PK玩完善个人信息", app.getText().toString());
+        assertTrue(app.isClickable());
     }
 
     @Test
@@ -137,9 +151,12 @@ public class FloatAccountTest {
         tap("tv_confirm");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
+        GuildInfo info = PkSdkData.getGuildInfo(game);
+        info.setKefuInfo("QQ:10001;Tel:4000001;Fax:400-000-2"); // a number written in groups
+        PkSdkData.saveOrUpdateGuildInfo(game, info);
         row(panel, "我的公会").performClick();
         TextView content = (TextView) view(dialogView(), "tv_msg_content");
-        assertTrue(content.getText().toString().endsWith("QQ:10001;Tel:4000001"));
+        assertTrue(content.getText().toString().endsWith("QQ:10001;Tel:4000001;Fax:400-000-2"));
         ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[1].onClick(content);
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
         ClipboardManager clip = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -160,6 +177,10 @@ public class FloatAccountTest {
         row(panel, "我的代金券").performClick();
         back(game, panel); // the account page is fetched again: the server counts vouchers, not their worth
         assertEquals("2", right(panel, "我的代金券"));
+        PkSdkData.saveUserId(game, "900000001"); // a user the server doesn't know: it answers with a message, not a count
+        row(panel, "我的代金券").performClick();
+        back(game, panel);
+        assertEquals("0", right(panel, "我的代金券"));
     }
 
     @Test
@@ -226,6 +247,7 @@ public class FloatAccountTest {
         waitUntil("unbound", () -> "手机解绑成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(PkSdkData.getBindPhoneState(game));
         assertNull(row(panel, "解绑手机"));
+        assertFalse(TestSupport.sentInClear("DELETE /api/user/unbind/mobile"));
 
         phoneDialog(panel, "绑定手机", other, true);
         waitUntil("bound", () -> content().equals("恭喜！！！已经绑定手机" + hint(other) + "您可以用手机追回密码"));

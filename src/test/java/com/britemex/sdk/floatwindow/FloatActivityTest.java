@@ -59,7 +59,7 @@ public class FloatActivityTest {
         View detail = rows(panel).get(0);
         assertEquals("活动详情", text(panel, "tv_title"));
         assertEquals("Double coins weekend", text(detail, "tv_msg_title"));
-        assertEquals("http://res.example/post/201.html", shadowOf((WebView) view(detail, "webview")).getLastLoadedUrl());
+        assertEquals("https://res.example/post/201.html", shadowOf((WebView) view(detail, "webview")).getLastLoadedUrl());
         waitUntil("the detail event sent", () -> sent(g, "forum.activity.detail") == 1);
         TestSupport.tasksBack(); // the SDK has cleared its queue
 
@@ -73,6 +73,7 @@ public class FloatActivityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(Uri.fromFile(apk), install.getData());
         assertEquals(22, Files.size(apk.toPath()));
+        assertFalse(TestSupport.sentInClear("GET /package/android/official-latest.apk"));
     }
 
     /** "Join" with the APK already on the SD card, with an old and a current companion app; a post given as HTML. */

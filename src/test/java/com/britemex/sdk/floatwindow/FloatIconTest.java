@@ -105,7 +105,7 @@ public class FloatIconTest {
         assertEquals("消息", text(panel, "tv_title"));
         assertEquals(View.VISIBLE, view(panel, "v_msg_left").getVisibility());
         assertEquals(View.VISIBLE, view(panel, "webview_container").getVisibility());
-        assertEquals("http://sdk.example/www/message_list.html", shadowOf((WebView) view(panel, "webview")).getLastLoadedUrl());
+        assertEquals("https://sdk.example/www/message_list.html", shadowOf((WebView) view(panel, "webview")).getLastLoadedUrl());
 
         view(panel, "gift_container").performClick();
         assertEquals("礼包", text(panel, "tv_title"));

@@ -60,7 +60,7 @@ public class FloatMessageTest {
         assertFalse(PkSdkData.getNewMsgStatus(g, uid));
         assertEquals(res("pk_float_msg_icon"), imageRes(panel, "iv_msg_icon"));
         WebView web = (WebView) view(view(panel, "webview_container"), "webview");
-        assertEquals("http://sdk.example/www/message_list.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://sdk.example/www/message_list.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getJavascriptInterface("JsGameCenter") instanceof PkMyWebViewJS);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl()); // the page has loaded
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));

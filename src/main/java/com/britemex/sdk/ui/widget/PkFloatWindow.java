@@ -242,7 +242,7 @@ public class PkFloatWindow {
 	private ImageView mIvGuildFloatLeftDot;
 	private ImageView mIvGuildFloat;
 
-	private Timer mCheckNewMsgTimer = new Timer();
+	private Timer mCheckNewMsgTimer;
 	
 	/**
 	 * 消息和礼包状态变化的广播接收器
@@ -962,7 +962,7 @@ public class PkFloatWindow {
 			
 		}else if(TAG_CHARGE.equals(tag)){
 			// 充值记录
-			loadUrlWithWebView("http://sdk.example/www/recharge_log.html");
+			loadUrlWithWebView("https://sdk.example/www/recharge_log.html");
 			
 		}else if(TAG_GIFT_STROE.equals(tag)){
 			// 存号箱内容
@@ -973,11 +973,11 @@ public class PkFloatWindow {
 			
 		}else if(TAG_CUSTOME_SERVICE.equals(tag)){
 			// 客服
-			loadUrlWithWebView("http://sdk.example/www/service.html");
+			loadUrlWithWebView("https://sdk.example/www/service.html");
 			
 		}else if(TAG_MY_VOUCHER.equals(tag)){
 			// 我的代金券
-			loadUrlWithWebView("http://sdk.example/www/coupons/coupons.html");
+			loadUrlWithWebView("https://sdk.example/www/coupons/coupons.html");
 			
 		}else if(TAG_GIFT_DETAIL.equals(tag)){
 			// 礼包详情
@@ -1039,7 +1039,7 @@ public class PkFloatWindow {
                             }
                         }, 100 );
             	
-            	if(!TextUtils.isEmpty(url) && (url.contains("http://sdk.example/www/message_detail.html"))){
+            	if(!TextUtils.isEmpty(url) && (url.contains("https://sdk.example/www/message_detail.html"))){
             		
             	}else{
             		mFloatWebView.clearHistory(); 
@@ -1129,7 +1129,7 @@ public class PkFloatWindow {
 						if(json.getInt("code") == 0){
 							addAccountItem(json.getString("content"));
 						}else{
-							addAccountItem(json.getString("content"));
+							addAccountItem(null);
 						}
 					} catch (JSONException e) {
 						addAccountItem(null);
@@ -1416,6 +1416,7 @@ public class PkFloatWindow {
 		if(((System.currentTimeMillis() - PkSdkData.getLatReportTime(mActivity)) > 30 * 60 * 1000) ||
 				null != eventReportList.getEventList() && eventReportList.getEventList().size() >= 30){
 			
+			final String events = gson.toJson(eventReportList);
 			PkEventReportTask task = new PkEventReportTask(mActivity, new OnProcessListener() {
 				
 				@Override
@@ -1428,6 +1429,7 @@ public class PkFloatWindow {
 				@Override
 				public void onFailed(int code) {
 					Log.e("event report", "===事件上报失败,postId："+postId+" ,action:"+action+" ,code:"+code+"===");
+					PkSdkData.saveOrUpdateActivityEventData(mActivity, events);
 				}
 			});
 			task.execute(gson.toJson(eventReportList));
@@ -1439,7 +1441,7 @@ public class PkFloatWindow {
 	
 	private void addMsgItem(){
 		
-		loadUrlWithWebView("http://sdk.example/www/message_list.html");
+		loadUrlWithWebView("https://sdk.example/www/message_list.html");
 	}
 	
 	
@@ -1852,7 +1854,7 @@ public class PkFloatWindow {
                     	if(null != mFile && mFile.exists()){
                     		mFile.delete();
                     	}
-                    } else {
+                    } else if (null != mActivity) {
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -2870,6 +2872,7 @@ public class PkFloatWindow {
 				holder.ivGiftIdentifies.setVisibility(View.GONE);
 			}
 			
+			holder.tvGiftState.setOnClickListener(null);
 			if(mGift.isOverdue() || (mGift.getTotalCodeCount() - mGift.getObtainedCodeCount()) == 0){
 				holder.tvGiftState.setText("结束");
 				holder.tvGiftState.setTextColor(Color.parseColor("#dedede"));
@@ -3365,7 +3368,7 @@ public class PkFloatWindow {
 					
 			// 帖子没有链接时直接加载内容
 	        if (!TextUtils.isEmpty(mPost.getPostUrl())) {
-	        	webView.loadUrl("http://res.example/" + mPost.getPostUrl());
+	        	webView.loadUrl("https://res.example/" + mPost.getPostUrl());
 	        } else {
 	        	webView.loadDataWithBaseURL(null, mPost.getContent(), "text/html", "UTF-8", null);
 	        }
@@ -3467,7 +3470,7 @@ public class PkFloatWindow {
 				@Override
 				public void run() {
 					
-					PkHttpClientUtil.download("http://res.example/package/android/official-latest.apk", 
+					PkHttpClientUtil.download("https://res.example/package/android/official-latest.apk", 
 							"utf-8", 
 							new DownloadListener(){
 
@@ -3555,6 +3558,7 @@ public class PkFloatWindow {
 	            		mFile.delete();
 	            	}
 	            	Toast.makeText(mActivity, "下载游戏包出错，请检查网络", Toast.LENGTH_LONG).show();
+	            	tvJump.setClickable(true);
 	                break;
 	                
 	                // 更新app安装状态
@@ -3566,7 +3570,7 @@ public class PkFloatWindow {
 	                	if(null != mFile && mFile.exists()){
 	                		mFile.delete();
 	                	}
-	                } else {
+	                } else if (null != mActivity) {
 	                    mAppHandler.postDelayed(new Runnable() {
 	                        @Override
 	                        public void run() {
