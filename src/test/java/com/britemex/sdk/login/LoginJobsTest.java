@@ -4,6 +4,7 @@ import static com.britemex.sdk.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.method.PasswordTransformationMethod;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -145,6 +147,15 @@ public class LoginJobsTest {
             waitUntil("the error", () -> "获取验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         });
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("获取验证码", text(a, "tv_forgotPassword"));
+    }
+
+    @Test
+    public void b2PhonePageWithoutAnSdCard() {
+        ExampleGameActivity game = newGame();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        PkAccountActivity a = openLogin(game);
+        assertEquals("游戏中心", text(a, "tv_login_view_title"));
         assertEquals("获取验证码", text(a, "tv_forgotPassword"));
     }
 
