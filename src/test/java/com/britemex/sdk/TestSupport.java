@@ -175,7 +175,11 @@ public final class TestSupport {
     }
 
     public static List<String> requests() {
-        return java.util.Arrays.asList(read(REQUESTS).split("\n"));
+        return lines(REQUESTS);
+    }
+
+    private static List<String> lines(Path file) {
+        return java.util.Arrays.asList(read(file).split("\n"));
     }
 
     /** Runs the steps with the network down: every connection the SDK opens is refused. */
@@ -196,6 +200,6 @@ public final class TestSupport {
 
     /** Whether the stand-in got this request ("METHOD path") over plain http. */
     public static boolean sentInClear(String request) {
-        return java.util.Arrays.asList(read(CLEARTEXT).split("\n")).contains(request);
+        return lines(CLEARTEXT).contains(request);
     }
 }

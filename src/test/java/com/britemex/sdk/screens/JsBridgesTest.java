@@ -158,13 +158,14 @@ public class JsBridgesTest {
         return ((ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    /** Installs (or updates) the companion app at this version. */
+    /** Whether the bridge's check for the installed app is still posted on the main thread. */
     private static boolean installCheckPending(PkMyWebViewJS js) throws Exception {
         java.lang.reflect.Field f = PkMyWebViewJS.class.getDeclaredField("mHandler");
         f.setAccessible(true);
         return (boolean) android.os.Handler.class.getMethod("hasMessagesOrCallbacks").invoke(f.get(js));
     }
 
+    /** Installs (or updates) the companion app at this version. */
     static void install(int version) {
         PackageInfo p = new PackageInfo();
         p.packageName = APP;

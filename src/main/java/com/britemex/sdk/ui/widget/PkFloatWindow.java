@@ -1432,7 +1432,7 @@ public class PkFloatWindow {
 					PkSdkData.saveOrUpdateActivityEventData(mActivity, events);
 				}
 			});
-			task.execute(gson.toJson(eventReportList));
+			task.execute(events);
 		}else{
 			// 保存点击数据
 			PkSdkData.saveOrUpdateActivityEventData(mActivity, gson.toJson(eventReportList));
