@@ -89,20 +89,20 @@ public class StubServer {
 		for (String f : new String[]{"server-requests.log", "sms-outbox.txt", "cleartext-requests.log"}) Files.write(new File(outDir, f).toPath(), new byte[0]);
 	}
 
-	public static void main(String[] a) throws Exception {
-		StubServer s = new StubServer(a[0], a[1], new File(a[4]), new File(a[5]));
+	public static void main(String[] args) throws Exception {
+		StubServer server = new StubServer(args[0], args[1], new File(args[4]), new File(args[5]));
 		KeyStore ks = KeyStore.getInstance("PKCS12");
-		try (FileInputStream in = new FileInputStream(a[2])) {
-			ks.load(in, a[3].toCharArray());
+		try (FileInputStream in = new FileInputStream(args[2])) {
+			ks.load(in, args[3].toCharArray());
 		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(ks, a[3].toCharArray());
+		kmf.init(ks, args[3].toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		for (HttpServer srv : new HttpServer[]{HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50), https}) {
-			srv.createContext("/", s::handle);
+			srv.createContext("/", server::handle);
 			srv.setExecutor(Executors.newCachedThreadPool());
 			srv.start();
 		}

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The caller's jobs (jobs.md §A): what the game calls on PkCommplatform, through the SDK to the server stand-in. */
+/** What the game calls on PkCommplatform, through the SDK to the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CallerApiTest {
 

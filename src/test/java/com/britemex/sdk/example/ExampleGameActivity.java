@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.britemex.sdk.PkCommplatform;
+import com.britemex.sdk.constant.PkConstant;
 import com.britemex.sdk.entity.PkAppInfo;
 import com.britemex.sdk.entity.PkBuyInfo;
 import com.britemex.sdk.entity.PkRoleInfo;
@@ -51,7 +52,7 @@ public class ExampleGameActivity extends Activity {
         loginButton.setOnClickListener(v -> PkCommplatform.login(new OnLoginProcessListener() {
             public void finishLoginProcess(int code) {
                 log("login " + code);
-                if (code == 4) {
+                if (code == PkConstant.LOGIN_SUCCESS) {
                     PkCommplatform.showFloatWindow(ExampleGameActivity.this);
                     PkCommplatform.submitPlayerInfo(new PkRoleInfo("勇者", "一区"));
                 }

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Objects;
 
-/** D4-D10: the float panel's account page and what its rows let the player do. */
+/** The float panel's account page and what its rows let the player do. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatAccountTest {
 
@@ -352,8 +352,7 @@ public class FloatAccountTest {
         pause(1500);
         changePassword("secret1", "secret2", "secret2");
         waitUntil("refused", () -> "用户没有用户名或密码".equals(ShadowToast.getTextOfLatestToast())); // a phone account has no password
-        Dialog modify = ShadowDialog.getLatestDialog();
-        modify.dismiss();
+        ShadowDialog.getLatestDialog().dismiss();
 
         setUsername(panel, "u" + mobile.substring(3), "secret1");
         row(panel, "修改密码").performClick();

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** D16-D18: the float panel's activity pages, "join" and the analytics queue, against the stand-in. */
+/** The float panel's activity pages, "join" and the analytics queue, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatActivityTest {
 

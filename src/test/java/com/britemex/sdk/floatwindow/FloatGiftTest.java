@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D12-D15: the float panel's gift pages, run from the game's showFloatWindow against the stand-in. */
+/** The float panel's gift pages, run from the game's showFloatWindow against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatGiftTest {
 

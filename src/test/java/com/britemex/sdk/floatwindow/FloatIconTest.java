@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.List;
 
-/** D1-D3: the float icon the game shows after a login, the panel it opens and the panel's menu. */
+/** The float icon the game shows after a login, the panel it opens and the panel's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatIconTest {
 
@@ -130,7 +130,6 @@ public class FloatIconTest {
 
     // ---- helpers ----
 
-    /** The game closes as it does in onDestroy, once the SDK's tasks are back, so that the next test finds no float window left. */
     /** A new player logs in through the example game; the float icon shows a second later. */
     static ExampleGameActivity floatShown(String mobile) {
         ExampleGameActivity game = TestSupport.gameLoggedIn(mobile);

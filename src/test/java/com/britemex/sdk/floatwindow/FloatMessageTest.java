@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** D11 the messages page and D19 the background check for new gifts and messages, against the stand-in. */
+/** The messages page and the background check for new gifts and messages, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatMessageTest {
 

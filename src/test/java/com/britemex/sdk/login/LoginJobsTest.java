@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Collections;
 
-/** The login screen's jobs (B1-B11), each from the game's login button to its result, against the server stand-in. */
+/** What the login screen does, each from the game's login button to its result, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
@@ -119,7 +119,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void b2PhoneAndSmsCodeWithCountdown() {
+    public void phoneAndSmsCodeWithCountdown() {
         String mobile = newMobile();
         ExampleGameActivity game = newGame();
         PkAccountActivity a = openLogin(game);
@@ -139,7 +139,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void b2SmsCodeRequestThatFails() {
+    public void smsCodeRequestThatFails() {
         PkAccountActivity a = openLogin(newGame());
         type(a, "et_username", newMobile());
         offline(() -> {
@@ -151,7 +151,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void b2PhonePageWithoutAnSdCard() {
+    public void phonePageWithoutAnSdCard() {
         ExampleGameActivity game = newGame();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         PkAccountActivity a = openLogin(game);
@@ -160,7 +160,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void b1AutoLoginWithStoredTokenAndSwitchIcon() {
+    public void autoLoginWithStoredTokenAndSwitchIcon() {
         String mobile = newMobile();
         ExampleGameActivity game = gameLoggedIn(mobile);
         int tokenLogins = count("GET /api/user/login/token ");
@@ -180,7 +180,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void b3QuickLoginWithSharedToken() {
+    public void quickLoginWithSharedToken() {
         String mobile = newMobile();
         ExampleGameActivity game = gameLoggedIn(mobile);
         waitUntil("shared token saved", () -> sd("account_share.txt").contains(mobile));
@@ -201,7 +201,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void b4ChooseAndDeleteSavedAccounts() {
+    public void chooseAndDeleteSavedAccounts() {
         String mobile = newMobile(), name = newName();
         ExampleGameActivity game = gameLoggedIn(mobile);
         waitUntil("shared token saved", () -> sd("account_share.txt").contains(mobile));
@@ -233,7 +233,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void b5UsernameAndPassword() {
+    public void usernameAndPassword() {
         String name = newName();
         ExampleGameActivity game = newGame();
         PkAccountActivity a = accountPageAfterRegister(game, name);
@@ -248,7 +248,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void b6Register() {
+    public void registerNewAccount() {
         String name = newName();
         ExampleGameActivity game = newGame();
         PkAccountActivity a = openLogin(game);
@@ -260,7 +260,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void b7OneClickTrialAccount() {
+    public void oneClickTrialAccount() {
         ExampleGameActivity game = newGame();
         PkAccountActivity a = openLogin(game);
         view(a, "tv_random_account").performClick();
@@ -273,7 +273,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void b8RetrievePassword() {
+    public void retrievePassword() {
         String mobile = newMobile(), name = newName();
         ExampleGameActivity game = gameLoggedIn(mobile);
         boolean[] bound = {false};
@@ -311,7 +311,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void b9RegistrationAgreement() {
+    public void registrationAgreement() {
         PkAccountActivity a = openLogin(newGame());
         view(a, "tv_register").performClick();
         TextView tips = (TextView) view(a, "tv_login_tips");
@@ -323,7 +323,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void b11AfterLoginSuccess() {
+    public void afterLoginSuccess() {
         String mobile = newMobile(), event = "ev" + System.nanoTime();
         PkSdkData.saveOrUpdateActivityEventData(device(), "{\"event-list\":[{\"action\":\"" + event + "\"}]}");
         ExampleGameActivity game = gameLoggedIn(mobile);

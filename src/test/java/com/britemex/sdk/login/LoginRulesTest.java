@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The input rules and error answers of the login screen's jobs. */
+/** The input rules and error answers of the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRulesTest {
     @After

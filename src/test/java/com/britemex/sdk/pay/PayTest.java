@@ -38,7 +38,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
-/** The pay jobs (C1-C4): from the example game's pay button through the choose page, a payment page and the result. */
+/** Paying: from the example game's pay button through the choose page, a payment page and the result. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
@@ -47,7 +47,7 @@ public class PayTest {
         TestSupport.closeGame();
     }
 
-    /** C1: the choose page has the signed order, and a card type opens its payment page with title and URL. */
+    /** The choose page has the signed order, and a card type opens its payment page with title and URL. */
     @Test
     public void choosePageOpensCardPage() throws Exception {
         ExampleGameActivity game = gameLoggedIn(newMobile());
@@ -69,7 +69,7 @@ public class PayTest {
         assertEquals(order.toString(), new JSONObject((String) js(card, "getOrderInfo")).toString());
     }
 
-    /** C1 edges: no pay page before login; a web wallet opens untitled at the page's own URL; an empty type opens nothing. */
+    /** No pay page before login; a web wallet opens untitled at the page's own URL; an empty type opens nothing. */
     @Test
     public void choosePageEdges() throws Exception {
         ExampleGameActivity game = gameLoggedIn(newMobile());
@@ -88,7 +88,7 @@ public class PayTest {
         assertNull(next(PkPayActivity.class));
     }
 
-    /** C2: the iapppay channel fetches its order from the stand-in; the billing stand-in answers unpaid, so the game gets 6. */
+    /** The iapppay channel fetches its order from the stand-in; the billing stand-in answers unpaid, so the game gets 6. */
     @Test
     public void iapppayUnpaidGivesSix() throws Exception {
         ExampleGameActivity game = gameLoggedIn(newMobile());
@@ -101,7 +101,7 @@ public class PayTest {
         assertEquals(Arrays.asList("init 1", "login 4", "pay 6"), game.callbacks);
     }
 
-    /** C2 edges: a web page's paySuccess / payFailed give 8 / 6; Back asks first, and giving up gives 7, which leaves the choose page open. */
+    /** A web page's paySuccess / payFailed give 8 / 6; Back asks first, and giving up gives 7, which leaves the choose page open. */
     @Test
     public void paymentPageResults() throws Exception {
         ExampleGameActivity game = gameLoggedIn(newMobile());
@@ -133,7 +133,7 @@ public class PayTest {
         assertEquals(Arrays.asList("init 1", "login 4"), game.callbacks);
     }
 
-    /** C3: a paid page's result shows the result dialog; its OK closes the choose page and the game gets 8. */
+    /** A paid page's result shows the result dialog; its OK closes the choose page and the game gets 8. */
     @Test
     public void paidResultReachesGame() throws Exception {
         ExampleGameActivity game = gameLoggedIn(newMobile());
@@ -144,7 +144,7 @@ public class PayTest {
         assertEquals(Arrays.asList("init 1", "login 4", "pay 8"), game.callbacks);
     }
 
-    /** C3 edges: leaving the choose page by Back or by its title's back button gives 7, and the page reports the cancel. */
+    /** Leaving the choose page by Back or by its title's back button gives 7, and the page reports the cancel. */
     @Test
     public void leavingChoosePageGivesSeven() throws Exception {
         String mobile = newMobile();
@@ -161,7 +161,7 @@ public class PayTest {
         assertEquals(Arrays.asList("init 1", "login 4", "pay 7", "pay 7"), game.callbacks);
     }
 
-    /** C4: after 8 the order's coins and VIP points are shown and the profile refreshed; a second order lifts the grade. */
+    /** After 8 the order's coins and VIP points are shown and the profile refreshed; a second order lifts the grade. */
     @Test
     public void paidOrderAwardsAndLevelsUp() throws Exception {
         ExampleGameActivity game = gameLoggedIn(newMobile());

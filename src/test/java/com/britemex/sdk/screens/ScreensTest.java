@@ -220,8 +220,8 @@ public class ScreensTest {
         afterTasks();
         int seen = requests().size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the float window comes 1 s after showFloatWindow
-        View fl = windowWith(game, "iv_guild_float");
-        View left = view(fl, "iv_guild_float_left_dot"), right = view(fl, "iv_guild_float_right_dot");
+        View icon = windowWith(game, "iv_guild_float");
+        View left = view(icon, "iv_guild_float_left_dot"), right = view(icon, "iv_guild_float_right_dot");
         assertEquals(View.GONE, right.getVisibility());
         waitUntil("the new message and gift checks", () -> requests().stream().skip(seen).anyMatch(l -> l.contains("get_last_expire_message"))
                 && requests().stream().skip(seen).anyMatch(l -> l.contains("/api/game/gift/newest")));
@@ -229,7 +229,7 @@ public class ScreensTest {
         assertEquals(View.VISIBLE, right.getVisibility());
         assertTrue(PkSdkData.getNewMsgStatus(game, PkSdkData.getUserId(game)) && PkSdkData.getGiftUpdatedStatus(game));
 
-        View panel = openPanel(game, fl);
+        View panel = openPanel(game, icon);
         view(panel, "msg_container").performClick();
         assertEquals(View.VISIBLE, right.getVisibility());
         view(panel, "gift_container").performClick();
