@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.britemex.sdk.PkSdkException;
 import com.britemex.sdk.PkSdkProtocol;
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.entity.Post;
 import com.britemex.sdk.interfaces.CallBack;
 import com.britemex.sdk.support.PkHttpClientUtil;
@@ -60,18 +61,18 @@ public class PkActivityDetailTask extends AsyncTask<String, Void, String> {
 			return;
 		}
 
-		int loginCode = -1;
+		int code = -1;
 		String data = null;
 		Post post = null;
 		if (TextUtils.isEmpty(result)) {
 			// An empty or null response, including any PkSdkException swallowed in doInBackground,
 			// is reported as 10004.
-			loginCode = 10004;
+			code = PkInternalCode.NETWORK_ERROR;
 		} else {
 			try {
 				JSONObject jsonObj = new JSONObject(result);
-				loginCode = jsonObj.getInt("code");
-				if (loginCode == 0) {
+				code = jsonObj.getInt("code");
+				if (code == 0) {
 					data = jsonObj
 							.optString("data");
 					Gson gson = new GsonBuilder().setFieldNamingPolicy(
@@ -84,13 +85,13 @@ public class PkActivityDetailTask extends AsyncTask<String, Void, String> {
 				e.printStackTrace();
 				// A missing "code" key or malformed body is reported as -1, overriding any code
 				// already read.
-				loginCode = -1;
+				code = PkInternalCode.JSON_ERROR;
 			}
 		}
-		if (loginCode == 0) {
+		if (code == 0) {
 			mListener.onTaskFinished(post);
 		} else {
-			mListener.onFailed(loginCode);
+			mListener.onFailed(code);
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.britemex.sdk.PkSdkException;
 import com.britemex.sdk.PkSdkProtocol;
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.entity.GuildActionList;
 import com.britemex.sdk.interfaces.CallBack;
 import com.britemex.sdk.support.PkHttpClientUtil;
@@ -60,18 +61,18 @@ public class PkActivityTask extends AsyncTask<String, Void, String> {
 			return;
 		}
 
-		int loginCode = -1;
+		int code = -1;
 		String data = null;
 		GuildActionList guildActionList = null;
 		if (TextUtils.isEmpty(result)) {
 			// 10004 covers both an empty body and a request that threw PkSdkException, since both
 			// leave result null.
-			loginCode = 10004;
+			code = PkInternalCode.NETWORK_ERROR;
 		} else {
 			try {
 				JSONObject jsonObj = new JSONObject(result);
-				loginCode = jsonObj.getInt("code");
-				if (loginCode == 0) {
+				code = jsonObj.getInt("code");
+				if (code == 0) {
 					data = jsonObj
 							.optString("data");
 					// Dashed naming means a field like totalCount is read from "total-count" in
@@ -84,13 +85,13 @@ public class PkActivityTask extends AsyncTask<String, Void, String> {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// Malformed JSON or a missing "code" ends as onFailed(-1).
-				loginCode = -1;
+				code = PkInternalCode.JSON_ERROR;
 			}
 		}
-		if (loginCode == 0) {
+		if (code == 0) {
 			mListener.onTaskFinished(guildActionList);
 		} else {
-			mListener.onFailed(loginCode);
+			mListener.onFailed(code);
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.britemex.sdk.PkSdkException;
 import com.britemex.sdk.PkSdkProtocol;
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.interfaces.CallBack;
 import com.britemex.sdk.support.PkHttpClientUtil;
 import com.britemex.sdk.support.PkSdkData;
@@ -61,25 +62,25 @@ public class PkBindPhoneTask extends AsyncTask<String, Void, String> {
 			return;
 		}
 
-		int loginCode = -1;
+		int code = -1;
 		String data = null;
 		if (TextUtils.isEmpty(result)) {
-			loginCode = 10004;
+			code = PkInternalCode.NETWORK_ERROR;
 		} else {
 			try {
 				JSONObject jsonObj = new JSONObject(result);
-				loginCode = jsonObj.getInt("code");
+				code = jsonObj.getInt("code");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				loginCode = -1;
+				code = PkInternalCode.JSON_ERROR;
 			}
 		}
-		if (loginCode == 0) {
+		if (code == 0) {
 			// On success the listener always receives 0, the code itself, rather than any data
 			// from the response.
-			mListener.onTaskFinished(loginCode);
+			mListener.onTaskFinished(code);
 		} else {
-			mListener.onFailed(loginCode);
+			mListener.onFailed(code);
 		}
 	}
 

@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.britemex.sdk.PkMessageStatusReceiver;
 import com.britemex.sdk.PkSdkCore;
 import com.britemex.sdk.PkSdkException;
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.entity.PkAppInfo;
 import com.britemex.sdk.support.PkHttpClientUtil;
 import com.britemex.sdk.support.PkSdkData;
@@ -57,22 +59,22 @@ public class PkCheckNewGift extends AsyncTask<String, Void, String> {
 			return;
 		}
 
-		int loginCode = -1;
+		int code = -1;
 		JSONObject data = null;
 		String giftId = null;
 		if (TextUtils.isEmpty(result)) {
-			loginCode = 10004;
+			code = PkInternalCode.NETWORK_ERROR;
 		} else {
 			try {
 				JSONObject jsonObj = new JSONObject(result);
-				loginCode = jsonObj.getInt("code");
-				if (loginCode == 0) {
+				code = jsonObj.getInt("code");
+				if (code == 0) {
 					// A missing "data" object throws JSONException, caught below: no broadcast.
 					data = jsonObj.getJSONObject("data");
 					giftId = data.optString("giftId");
-					// Status 2 means no newer gift; it stays 2 when giftId is empty or not greater
-					// than the stored id.
-					int status = 2;
+					// The status stays NO_NEW_MESSAGE (no newer gift) when giftId is empty or not
+					// greater than the stored id.
+					int status = PkMessageStatusReceiver.NO_NEW_MESSAGE;
 					int latestGiftId;
 					if (!TextUtils.isEmpty(giftId)) {
 						// A non-numeric giftId throws NumberFormatException, which is not caught
@@ -84,7 +86,7 @@ public class PkCheckNewGift extends AsyncTask<String, Void, String> {
 						if (oldGiftId == -1 || latestGiftId > oldGiftId) {
 							// 礼包信息已更新
 							PkSdkData.saveGiftUpdatedStatus(mContext, true);
-							status = 1;
+							status = PkMessageStatusReceiver.HAS_NEW_MESSAGE;
 						}
 						// The fetched id is saved even when it is lower, so a smaller id replaces
 						// the stored one.

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.britemex.sdk.PkSdkException;
 import com.britemex.sdk.PkSdkProtocol;
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.interfaces.OnProcessListener;
 import com.britemex.sdk.support.PkHttpClientUtil;
 import com.britemex.sdk.support.PkSdkData;
@@ -55,26 +56,26 @@ public class PkCodeRechargeTask extends AsyncTask<String, Void, String> {
 			return;
 		}
 
-		int loginCode = -1;
+		int code = -1;
 		if (TextUtils.isEmpty(result)) {
 			// 10004 stands for an empty body, which also happens when the request threw
 			// PkSdkException.
-			loginCode = 10004;
+			code = PkInternalCode.NETWORK_ERROR;
 		} else {
 			try {
 				JSONObject jsonObj = new JSONObject(result);
-				loginCode = jsonObj.getInt("code");
+				code = jsonObj.getInt("code");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// Unparseable replies or a missing "code" are reported as -1.
-				loginCode = -1;
+				code = PkInternalCode.JSON_ERROR;
 			}
 		}
-		if (loginCode == 0) {
+		if (code == 0) {
 			// Success carries no payload; any data in the response is ignored.
 			mListener.onSuccess();
 		} else {
-			mListener.onFailed(loginCode);
+			mListener.onFailed(code);
 		}
 	}
 

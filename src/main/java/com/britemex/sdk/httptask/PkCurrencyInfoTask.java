@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.britemex.sdk.PkSdkCore;
 import com.britemex.sdk.PkSdkException;
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.entity.PkAppInfo;
 import com.britemex.sdk.entity.PkCurrencyInfo;
 import com.britemex.sdk.interfaces.CallBack;
@@ -68,17 +69,17 @@ public class PkCurrencyInfoTask extends AsyncTask<String, Void, String> {
 			return;
 		}
 
-		int loginCode = -1;
+		int code = -1;
 		String data = null;
 		PkCurrencyInfo pkCurrencyInfo = null;
 		if (TextUtils.isEmpty(result)) {
 			// An empty or null result, including a swallowed PkSdkException, becomes 10004.
-			loginCode = 10004;
+			code = PkInternalCode.NETWORK_ERROR;
 		} else {
 			try {
 				JSONObject jsonObj = new JSONObject(result);
-				loginCode = jsonObj.getInt("code");
-				if (loginCode == 0) {
+				code = jsonObj.getInt("code");
+				if (code == 0) {
 					data = jsonObj
 							.optString("data");
 					Gson gson = new GsonBuilder().setFieldNamingPolicy(
@@ -89,13 +90,13 @@ public class PkCurrencyInfoTask extends AsyncTask<String, Void, String> {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// JSON errors override any code already read and report -1.
-				loginCode = -1;
+				code = PkInternalCode.JSON_ERROR;
 			}
 		}
-		if (loginCode == 0) {
+		if (code == 0) {
 			mListener.onTaskFinished(pkCurrencyInfo);
 		} else {
-			mListener.onFailed(loginCode);
+			mListener.onFailed(code);
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.britemex.sdk.PkSdkCore;
 import com.britemex.sdk.PkSdkException;
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.entity.Currency;
 import com.britemex.sdk.entity.PkAppInfo;
 import com.britemex.sdk.interfaces.CallBack;
@@ -64,17 +65,17 @@ public class PkCurrencyTask extends AsyncTask<String, Void, String> {
 			return;
 		}
 
-		int loginCode = -1;
+		int code = -1;
 		String data = null;
 		Currency currency = null;
 		if (TextUtils.isEmpty(result)) {
 			// Both a failed request and an empty reply end here as 10004.
-			loginCode = 10004;
+			code = PkInternalCode.NETWORK_ERROR;
 		} else {
 			try {
 				JSONObject jsonObj = new JSONObject(result);
-				loginCode = jsonObj.getInt("code");
-				if (loginCode == 0) {
+				code = jsonObj.getInt("code");
+				if (code == 0) {
 					data = jsonObj
 							.optString("data");
 					Gson gson = new GsonBuilder().setFieldNamingPolicy(
@@ -86,13 +87,13 @@ public class PkCurrencyTask extends AsyncTask<String, Void, String> {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// A missing "code" or bad JSON is reported as -1.
-				loginCode = -1;
+				code = PkInternalCode.JSON_ERROR;
 			}
 		}
-		if (loginCode == 0) {
+		if (code == 0) {
 			mListener.onTaskFinished(currency);
 		} else {
-			mListener.onFailed(loginCode);
+			mListener.onFailed(code);
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.britemex.sdk.PkSdkException;
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.interfaces.OnProcessListener;
 import com.britemex.sdk.support.PkHttpClientUtil;
 import com.britemex.sdk.support.PkSdkData;
@@ -48,26 +49,26 @@ public class PkEventReportTask extends AsyncTask<String, Void, String> {
             return;
         }
 
-        int loginCode = -1;
+        int code = -1;
         String data = null;
         if (TextUtils.isEmpty(result)) {
             // 10004 marks an empty reply, which also happens when the post threw PkSdkException.
-            loginCode = 10004;
+            code = PkInternalCode.NETWORK_ERROR;
         } else {
             try {
                 JSONObject jsonObj = new JSONObject(result);
-                loginCode = jsonObj.getInt("code");
+                code = jsonObj.getInt("code");
             } catch (JSONException e) {
                 e.printStackTrace();
                 // A reply without "code" or with invalid JSON is reported as -1.
-                loginCode = -1;
+                code = PkInternalCode.JSON_ERROR;
             }
         }
-        if (loginCode == 0) {
+        if (code == 0) {
             // Success is a code of exactly 0; any other server code goes to onFailed unchanged.
             mListener.onSuccess();
         } else {
-            mListener.onFailed(loginCode);
+            mListener.onFailed(code);
         }
     }
 

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.britemex.sdk.PkSdkCore;
 import com.britemex.sdk.PkSdkException;
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.entity.Gift;
 import com.britemex.sdk.entity.PkAppInfo;
 import com.britemex.sdk.interfaces.CallBack;
@@ -63,17 +64,17 @@ public class PkGiftDetaiTask extends AsyncTask<String, Void, String> {
 		if (mIsStopped) {
 			return;
 		}
-		int loginCode = -1;
+		int code = -1;
 		String data = null;
 		Gift gift = null;
 		// An empty or null response is reported to onFailed as 10004.
 		if (TextUtils.isEmpty(result)) {
-			loginCode = 10004;
+			code = PkInternalCode.NETWORK_ERROR;
 		} else {
 			try {
 				JSONObject jsonObj = new JSONObject(result);
-				loginCode = jsonObj.getInt("code");
-				if (loginCode == 0) {
+				code = jsonObj.getInt("code");
+				if (code == 0) {
 					data = jsonObj.optString("data");
 					// Dashed JSON keys map to camelCase fields, for example "gift-id" maps to
 					// giftId.
@@ -84,13 +85,13 @@ public class PkGiftDetaiTask extends AsyncTask<String, Void, String> {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// A body that is not JSON, or has no "code", is reported to onFailed as -1.
-				loginCode = -1;
+				code = PkInternalCode.JSON_ERROR;
 			}
 		}
-		if (loginCode == 0) {
+		if (code == 0) {
 			mListener.onTaskFinished(gift);
 		} else {
-			mListener.onFailed(loginCode);
+			mListener.onFailed(code);
 		}
 	}
 

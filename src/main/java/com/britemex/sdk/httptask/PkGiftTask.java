@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.britemex.sdk.PkSdkException;
 import com.britemex.sdk.PkSdkProtocol;
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.entity.GiftList;
 import com.britemex.sdk.interfaces.CallBack;
 import com.britemex.sdk.support.PkHttpClientUtil;
@@ -55,17 +56,17 @@ public class PkGiftTask extends AsyncTask<String, Void, String> {
 		if (mIsStopped) {
 			return;
 		}
-		int loginCode = -1;
+		int code = -1;
 		String data = null;
 		GiftList giftList = null;
 		// An empty response is reported to onFailed as 10004.
 		if (TextUtils.isEmpty(result)) {
-			loginCode = 10004;
+			code = PkInternalCode.NETWORK_ERROR;
 		} else {
 			try {
 				JSONObject jsonObj = new JSONObject(result);
-				loginCode = jsonObj.getInt("code");
-				if (loginCode == 0) {
+				code = jsonObj.getInt("code");
+				if (code == 0) {
 					data = jsonObj.optString("data");
 					// Dashed JSON keys map to camelCase fields of GiftList.
 					Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_DASHES).create();
@@ -74,13 +75,13 @@ public class PkGiftTask extends AsyncTask<String, Void, String> {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// Malformed JSON or a missing "code" is reported as -1 rather than a server code.
-				loginCode = -1;
+				code = PkInternalCode.JSON_ERROR;
 			}
 		}
-		if (loginCode == 0) {
+		if (code == 0) {
 			mListener.onTaskFinished(giftList);
 		} else {
-			mListener.onFailed(loginCode);
+			mListener.onFailed(code);
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.britemex.sdk.PkSdkCore;
 import com.britemex.sdk.PkSdkException;
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.entity.GuildInfo;
 import com.britemex.sdk.entity.PkAppInfo;
 import com.britemex.sdk.interfaces.CallBack;
@@ -58,17 +59,17 @@ public class PkGuildInfoTask extends AsyncTask<String, Void, String> {
 		if (mIsStopped) {
 			return;
 		}
-		int loginCode = -1;
+		int code = -1;
 		String data = null;
 		GuildInfo guildInfo = null;
 		// An empty or null response is reported to onFailed as 10004.
 		if (TextUtils.isEmpty(result)) {
-			loginCode = 10004;
+			code = PkInternalCode.NETWORK_ERROR;
 		} else {
 			try {
 				JSONObject jsonObj = new JSONObject(result);
-				loginCode = jsonObj.getInt("code");
-				if (loginCode == 0) {
+				code = jsonObj.getInt("code");
+				if (code == 0) {
 					data = jsonObj.optString("data");
 					// Dashed JSON keys map to camelCase fields of GuildInfo. A missing "data"
 					// field parses to null, which is still delivered to onTaskFinished.
@@ -78,13 +79,13 @@ public class PkGuildInfoTask extends AsyncTask<String, Void, String> {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// A parse failure or a missing "code" is reported to onFailed as -1.
-				loginCode = -1;
+				code = PkInternalCode.JSON_ERROR;
 			}
 		}
-		if (loginCode == 0) {
+		if (code == 0) {
 			mListener.onTaskFinished(guildInfo);
 		} else {
-			mListener.onFailed(loginCode);
+			mListener.onFailed(code);
 		}
 	}
 

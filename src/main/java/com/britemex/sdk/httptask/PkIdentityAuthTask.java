@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.britemex.sdk.PkSdkException;
 import com.britemex.sdk.PkSdkProtocol;
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.interfaces.CallBack;
 import com.britemex.sdk.support.PkHttpClientUtil;
 import com.britemex.sdk.support.PkSdkData;
@@ -56,25 +57,25 @@ public class PkIdentityAuthTask extends AsyncTask<String, Void, String> {
 		if (mIsStopped) {
 			return;
 		}
-		int loginCode = -1;
+		int code = -1;
 		String data = null;
 		// An empty response is reported to onFailed as 10004.
 		if (TextUtils.isEmpty(result)) {
-			loginCode = 10004;
+			code = PkInternalCode.NETWORK_ERROR;
 		} else {
 			try {
 				JSONObject jsonObj = new JSONObject(result);
-				loginCode = jsonObj.getInt("code");
+				code = jsonObj.getInt("code");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				loginCode = -1;
+				code = PkInternalCode.JSON_ERROR;
 			}
 		}
-		if (loginCode == 0) {
+		if (code == 0) {
 			// Success always delivers 0, the server code itself.
-			mListener.onTaskFinished(loginCode);
+			mListener.onTaskFinished(code);
 		} else {
-			mListener.onFailed(loginCode);
+			mListener.onFailed(code);
 		}
 	}
 

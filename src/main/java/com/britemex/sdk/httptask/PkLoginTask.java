@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.britemex.sdk.PkSdkCore;
 import com.britemex.sdk.PkSdkException;
 import com.britemex.sdk.PkSdkProtocol;
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.support.PkHttpClientUtil;
 import com.britemex.sdk.support.PkSdcardData;
 import com.britemex.sdk.support.PkSdkData;
@@ -75,8 +76,8 @@ public class PkLoginTask extends AsyncTask<String, Void, String> {
 				HashMap<String, String> map = PkSdkProtocol.wrapAccountLoginParams(mContext, usernsme, password, rsaKeyId);
 				result = PkHttpClientUtil.get("https://sdk.game-portal.example/api/user/login/username", map);
 			}
-		} catch (PkSdkException e1) {
-			e1.printStackTrace();
+		} catch (PkSdkException e) {
+			e.printStackTrace();
 			return null;
 		}
 		return result;
@@ -90,23 +91,23 @@ public class PkLoginTask extends AsyncTask<String, Void, String> {
 		}
 		int loginCode = -1;
 		JSONObject data = null;
-		// Unlike the other tasks, 10004 here still goes through the save-or-clear branch and
-		// reaches the callback.
+		// 10004 also goes through the save-or-clear branch below, so an empty reply clears the
+		// saved token before the callback.
 		if (TextUtils.isEmpty(result)) {
-			loginCode = 10004;
+			loginCode = PkInternalCode.NETWORK_ERROR;
 		} else {
 			try {
 				JSONObject jsonObj = new JSONObject(result);
 				loginCode = jsonObj.getInt("code");
-				if (loginCode == 0) {
+				if (loginCode == PkInternalCode.LOGIN_SUCCESS) {
 					data = jsonObj.optJSONObject("data");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				loginCode = -1;
+				loginCode = PkInternalCode.JSON_ERROR;
 			}
 		}
-		if (loginCode == 0) {
+		if (loginCode == PkInternalCode.LOGIN_SUCCESS) {
 			// The mobile number and the username are saved in order, so when both are set the
 			// username is kept.
 			if(!TextUtils.isEmpty(mMobile)) {
@@ -134,8 +135,8 @@ public class PkLoginTask extends AsyncTask<String, Void, String> {
 				PkSdcardData.deleteLatelyUserLoginFile();
 			}
 		}
-		// The stopped flag is checked again, so stopping after the request still keeps the saved
-		// state but skips the callback.
+		// The stopped flag is checked again before the callback. A task stopped before this method
+		// ran already returned at the first check, before any state was saved.
 		if (mIsStopped) {
 			return;
 		}

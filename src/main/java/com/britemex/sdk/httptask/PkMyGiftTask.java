@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.britemex.sdk.PkSdkException;
 import com.britemex.sdk.PkSdkProtocol;
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.entity.GiftList;
 import com.britemex.sdk.interfaces.CallBack;
 import com.britemex.sdk.support.PkHttpClientUtil;
@@ -57,11 +58,11 @@ public class PkMyGiftTask extends AsyncTask<String, Void, String> {
         if (mIsStopped) return;
         int code = -1;
         String data = null;
-        GiftList gift = null;
+        GiftList giftList = null;
         // A null or empty body maps to 10004, kept apart from -1, which means the body was not
         // valid JSON.
         if (TextUtils.isEmpty(result)) {
-            code = 10004;
+            code = PkInternalCode.NETWORK_ERROR;
         } else {
             try {
                 JSONObject jsonObj = new JSONObject(result);
@@ -72,16 +73,16 @@ public class PkMyGiftTask extends AsyncTask<String, Void, String> {
                     data = jsonObj.optString("data");
                     // Dashed JSON keys fill camelCase fields, e.g. "total-count" fills totalCount.
                     Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_DASHES).create();
-                    gift = gson.fromJson(data, GiftList.class);
+                    giftList = gson.fromJson(data, GiftList.class);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                code = -1;
+                code = PkInternalCode.JSON_ERROR;
             }
         }
-        // Only code 0 counts as success, and gift may still be null if "data" was absent.
+        // Only code 0 counts as success, and giftList may still be null if "data" was absent.
         if (code == 0) {
-            mListener.onTaskFinished(gift);
+            mListener.onTaskFinished(giftList);
         } else {
             mListener.onFailed(code);
         }

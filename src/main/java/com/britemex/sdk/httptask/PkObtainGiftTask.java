@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.britemex.sdk.PkSdkException;
 import com.britemex.sdk.PkSdkProtocol;
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.entity.Gift;
 import com.britemex.sdk.interfaces.OnProcessListener;
 import com.britemex.sdk.support.PkHttpClientUtil;
@@ -63,7 +64,7 @@ public class PkObtainGiftTask extends AsyncTask<String, Void, String> {
         if (TextUtils.isEmpty(result)) {
             // 10004 means no body came back, either because the request threw or because it
             // returned nothing.
-            code = 10004;
+            code = PkInternalCode.NETWORK_ERROR;
         } else {
             try {
                 JSONObject jsonObj = new JSONObject(result);
@@ -71,7 +72,7 @@ public class PkObtainGiftTask extends AsyncTask<String, Void, String> {
                 code = jsonObj.getInt("code");
             } catch (JSONException e) {
                 e.printStackTrace();
-                code = -1;
+                code = PkInternalCode.JSON_ERROR;
             }
         }
         // onSuccess carries no payload, so callers must already hold the gift they asked for.

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.britemex.sdk.PkSdkCore;
 import com.britemex.sdk.PkSdkException;
 import com.britemex.sdk.PkSdkProtocol;
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.entity.Token;
 import com.britemex.sdk.interfaces.CallBack;
 import com.britemex.sdk.support.PkHttpClientUtil;
@@ -65,7 +66,7 @@ public class PkPublicTokenTask extends AsyncTask<String, Void, String> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                code = -1;
+                code = PkInternalCode.JSON_ERROR;
             }
         }
         // Success is decided by the presence of data. A code of 0 without a "data" object reaches

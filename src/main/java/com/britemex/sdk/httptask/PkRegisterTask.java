@@ -10,6 +10,7 @@ import com.google.gson.GsonBuilder;
 import com.britemex.sdk.PkSdkCore;
 import com.britemex.sdk.PkSdkException;
 import com.britemex.sdk.PkSdkProtocol;
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.entity.Register;
 import com.britemex.sdk.entity.Token;
 import com.britemex.sdk.interfaces.CallBack;
@@ -81,7 +82,7 @@ public class PkRegisterTask extends AsyncTask<String, Void, String> {
         Token token = null;
         // 10004 covers a request that threw or returned an empty body.
         if (TextUtils.isEmpty(result)) {
-            code = 10004;
+            code = PkInternalCode.NETWORK_ERROR;
         } else {
             try {
                 JSONObject jsonObj = new JSONObject(result);
@@ -94,7 +95,7 @@ public class PkRegisterTask extends AsyncTask<String, Void, String> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                code = -1;
+                code = PkInternalCode.JSON_ERROR;
             }
         }
         // token may be null on code 0 if "data" was absent.

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.britemex.sdk.PkSdkException;
 import com.britemex.sdk.PkSdkProtocol;
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.interfaces.CallBack;
 import com.britemex.sdk.support.PkHttpClientUtil;
 import com.britemex.sdk.support.PkSdkData;
@@ -42,7 +43,7 @@ public class PkRetrieveTask extends AsyncTask<String, Void, String> {
             String keyId = params[3];
             Map<String, String> map = PkSdkProtocol.wrapRetrieveParams(username, sms, newPassword, keyId);
             Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_DASHES).create();
-            // Sent as a PUT with a JSON body, unlike the POST requests of the other account tasks.
+            // Sent as a PUT with a JSON body.
             content = PkHttpClientUtil.putJson("https://sdk.example/api/user/password/retrieve", PkSdkData.getMyToken(mContext), gson.toJson(map), null);
         } catch (PkSdkException e) {
             e.printStackTrace();
@@ -58,7 +59,7 @@ public class PkRetrieveTask extends AsyncTask<String, Void, String> {
         String data = null;
         if (TextUtils.isEmpty(result)) {
             // 10004 means the request produced no body.
-            code = 10004;
+            code = PkInternalCode.NETWORK_ERROR;
         } else {
             try {
                 JSONObject jsonObj = new JSONObject(result);
@@ -66,7 +67,7 @@ public class PkRetrieveTask extends AsyncTask<String, Void, String> {
                 code = jsonObj.getInt("code");
             } catch (JSONException e) {
                 e.printStackTrace();
-                code = -1;
+                code = PkInternalCode.JSON_ERROR;
             }
         }
         if (code == 0) {

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.britemex.sdk.PkSdkCore;
 import com.britemex.sdk.PkSdkException;
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.entity.PkAppInfo;
 import com.britemex.sdk.entity.PublicKey;
 import com.britemex.sdk.interfaces.CallBack;
@@ -65,7 +66,7 @@ public class PkRsaPublicKeyTask extends AsyncTask<String, Void, String> {
         PublicKey publicKey = null;
         if (TextUtils.isEmpty(result)) {
             // 10004 means the request threw or returned an empty body.
-            code = 10004;
+            code = PkInternalCode.NETWORK_ERROR;
         } else {
             try {
                 JSONObject jsonObj = new JSONObject(result);
@@ -79,7 +80,7 @@ public class PkRsaPublicKeyTask extends AsyncTask<String, Void, String> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                code = -1;
+                code = PkInternalCode.JSON_ERROR;
             }
         }
         if (code == 0) {

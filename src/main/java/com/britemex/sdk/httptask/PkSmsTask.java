@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.britemex.sdk.PkSdkCore;
 import com.britemex.sdk.PkSdkException;
 import com.britemex.sdk.PkSdkProtocol;
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.entity.PkAppInfo;
 import com.britemex.sdk.interfaces.CallBack;
 import com.britemex.sdk.support.PkHttpClientUtil;
@@ -58,24 +59,24 @@ public class PkSmsTask extends AsyncTask<String, Void, String> {
 			return ;
 		}
 		String data = null;
-		int loginCode = -1;
+		int code = -1;
 		// 判断请求返回结果的合法性
 		if (TextUtils.isEmpty(result)) {
-			loginCode = 10004;
+			code = 10004;
 		} else {
 			try {
 				JSONObject jsonObj = new JSONObject(result);
-				loginCode = jsonObj.getInt("code");
+				code = jsonObj.getInt("code");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				loginCode = -1;
+				code = PkInternalCode.JSON_ERROR;
 			}
 		}
 		// 检查返回码是否为可用成功状态
-		if (loginCode == 0) {
-			mListener.onTaskFinished(loginCode);
+		if (code == 0) {
+			mListener.onTaskFinished(code);
 		} else {
-			mListener.onFailed(loginCode);
+			mListener.onFailed(code);
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.britemex.sdk.PkSdkCore;
 import com.britemex.sdk.PkSdkException;
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.entity.MessageList;
 import com.britemex.sdk.interfaces.CallBack;
 import com.britemex.sdk.support.PkHttpClientUtil;
@@ -52,29 +53,29 @@ public class PkToastMsgTask extends AsyncTask<String, Void, String> {
 		}
 		String data = null;
 		MessageList messageList = null;
-		int loginCode = -1;
+		int code = -1;
 		// 判断请求返回结果的合法性
 		if (TextUtils.isEmpty(result)) {
-			loginCode = 10004;
+			code = PkInternalCode.NETWORK_ERROR;
 		} else {
 			try {
 				JSONObject jsonObj = new JSONObject(result);
-				loginCode = jsonObj.getInt("code");
-				if(loginCode == 0) {
+				code = jsonObj.getInt("code");
+				if(code == 0) {
 					Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
 					messageList = gson.fromJson(result, MessageList.class);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				loginCode = -1;
+				code = PkInternalCode.JSON_ERROR;
 			}
 		}
 
 		// 检查返回码是否为可用成功状态
-		if (loginCode == 0) {
+		if (code == 0) {
 			mListener.onTaskFinished(messageList);
 		} else {
-			mListener.onFailed(loginCode);
+			mListener.onFailed(code);
 		}
 	}
 

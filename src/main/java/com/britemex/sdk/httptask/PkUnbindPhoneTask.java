@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.britemex.sdk.PkSdkCore;
 import com.britemex.sdk.PkSdkException;
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.entity.PkAppInfo;
 import com.britemex.sdk.interfaces.CallBack;
 import com.britemex.sdk.support.PkHttpClientUtil;
@@ -52,25 +53,25 @@ public class PkUnbindPhoneTask extends AsyncTask<String, Void, String> {
 		}
 		
 		String data = null;
-		int loginCode = -1;
+		int code = -1;
 		// 判断请求返回结果的合法性
 		if (TextUtils.isEmpty(result)) {
-			loginCode = 10004;
+			code = PkInternalCode.NETWORK_ERROR;
 		} else {
 			try {
 				JSONObject jsonObj = new JSONObject(result);
-				loginCode = jsonObj.getInt("code");
+				code = jsonObj.getInt("code");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				loginCode = -1;
+				code = PkInternalCode.JSON_ERROR;
 			}
 		}
 
 		// 检查返回码是否为可用成功状态
-		if (loginCode == 0) {
-			mListener.onTaskFinished(loginCode);
+		if (code == 0) {
+			mListener.onTaskFinished(code);
 		} else {
-			mListener.onFailed(loginCode);
+			mListener.onFailed(code);
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.britemex.sdk.PkSdkCore;
 import com.britemex.sdk.PkSdkException;
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.entity.PkAppInfo;
 import com.britemex.sdk.entity.User;
 import com.britemex.sdk.interfaces.CallBack;
@@ -55,30 +56,30 @@ public class PkUserInfoTask extends AsyncTask<String, Void, String> {
 		}
 		String data = null;
 		User user = null;
-		int loginCode = -1;
+		int code = -1;
 		// 判断请求返回结果的合法性
 		if (TextUtils.isEmpty(result)) {
-			loginCode = 10004;
+			code = PkInternalCode.NETWORK_ERROR;
 		} else {
 			try {
 				JSONObject jsonObj = new JSONObject(result);
-				loginCode = jsonObj.getInt("code");
-				if(loginCode == 0) {
+				code = jsonObj.getInt("code");
+				if(code == 0) {
 					data = jsonObj.optString("data");
 					Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_DASHES).create();
 					user = gson.fromJson(data, User.class);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				loginCode = -1;
+				code = PkInternalCode.JSON_ERROR;
 			}
 		}
 
 		// 检查返回码是否为可用成功状态
-		if (loginCode == 0) {
+		if (code == 0) {
 			mListener.onTaskFinished(user);
 		} else {
-			mListener.onFailed(loginCode);
+			mListener.onFailed(code);
 		}
 	}
 
