@@ -47,13 +47,13 @@ public class PkCommplatform {
 	/**
 	 * 支付接口
 	 * 
-	 * @param userInfo
+	 * @param buyInfo
 	 *            : 支付接口需要传的相关信息，注意不要传错。
 	 * @param listener
 	 *            : 支付回调函数，请注意处理
 	 */
-	public static void pay(PkBuyInfo userInfo, OnPayProcessListener listener) {
-		PkSdkCore.getInstance().pay(userInfo, listener);
+	public static void pay(PkBuyInfo buyInfo, OnPayProcessListener listener) {
+		PkSdkCore.getInstance().pay(buyInfo, listener);
 	}
 
 	/**

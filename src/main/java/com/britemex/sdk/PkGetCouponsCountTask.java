@@ -14,9 +14,9 @@ public class PkGetCouponsCountTask extends AsyncTask<String, Void, String> {
     private PkSdkCore.OnTaskFinishCallback mOnCouponsCallback;
     private boolean mIsStopped = false;
 
-    public PkGetCouponsCountTask(Context context, PkSdkCore.OnTaskFinishCallback c) {
+    public PkGetCouponsCountTask(Context context, PkSdkCore.OnTaskFinishCallback callback) {
         mContext = context;
-        mOnCouponsCallback = c;
+        mOnCouponsCallback = callback;
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
+import com.britemex.sdk.constant.PkConstant;
 import com.britemex.sdk.support.PkSdkData;
 import com.britemex.sdk.support.PkUtils;
 import com.britemex.sdk.ui.PkWebViewActivity;
@@ -68,7 +69,7 @@ public class PkJsCallAndroid {
 			return;
 		}
 		int versionCode = PkUtils.getOtherAppVersionCode(mActivity, "com.yuwan8.britemex");
-		if(versionCode<10200){
+		if(versionCode<PkConstant.VALID_VERSION_CODE){
 			Toast.makeText(mActivity, "请先更新到最新APP版本", Toast.LENGTH_SHORT).show();
 			return;
 		}

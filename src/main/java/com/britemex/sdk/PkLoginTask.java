@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.support.PkHttpClientUtil;
 import com.britemex.sdk.support.PkSdkData;
 import com.britemex.sdk.ui.PkAccountActivity;
@@ -63,25 +64,25 @@ public class PkLoginTask extends AsyncTask<String, Void, String> {
         }
         int code = -1;
         String stoken = "";
-        JSONObject object=null;
+        JSONObject data=null;
         if (TextUtils.isEmpty(result)) {  //服务器返回的数据为空
-            code = 10004;
+            code = PkInternalCode.NETWORK_ERROR;
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 code = jsonObject.getInt("code");
-                if(code==0){
-                     object=jsonObject.optJSONObject("data");
+                if(code==PkInternalCode.LOGIN_SUCCESS){
+                     data=jsonObject.optJSONObject("data");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                code = -1;
+                code = PkInternalCode.JSON_ERROR;
             }
         }
-        if (code == 0) {      // 登录成功，保存信息
+        if (code == PkInternalCode.LOGIN_SUCCESS) {      // 登录成功，保存信息
             PkSdkData.saveUsername(mContext, mMobile);
-            PkSdkData.saveMyToken(mContext, object.optString("token"));
-            PkSdkData.saveUserId(mContext, object.optString("user-id"));
+            PkSdkData.saveMyToken(mContext, data.optString("token"));
+            PkSdkData.saveUserId(mContext, data.optString("user-id"));
             PkSdkData.saveIsLogined(mContext, true);
         } else {   //登录失败，清空token和登录状态
             PkSdkData.saveMyToken(mContext, "");

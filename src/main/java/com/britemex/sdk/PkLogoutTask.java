@@ -27,9 +27,9 @@ public class PkLogoutTask extends AsyncTask<String, Void, String> {
         String appkey = PkSdkCore.getInstance().getAppInfo().getAppKey();
         try {
             String token = params[0];
-            HashMap<String, String> loginParams = PkSdkProtocol.wraplogoutParams(mContext, appkey);
+            HashMap<String, String> logoutParams = PkSdkProtocol.wraplogoutParams(mContext, appkey);
             result = PkHttpClientUtil
-                    .logout("https://api.gamehub.example/api/user/logout", token, loginParams, null);
+                    .logout("https://api.gamehub.example/api/user/logout", token, logoutParams, null);
         } catch (PkSdkException e) {
             e.printStackTrace();
         }

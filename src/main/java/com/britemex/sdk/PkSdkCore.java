@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.britemex.sdk.constant.PkConstant;
 import com.britemex.sdk.entity.GuildInfo;
 import com.britemex.sdk.entity.MessageInfo;
 import com.britemex.sdk.entity.MessageList;
@@ -111,24 +112,24 @@ public class PkSdkCore {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 2:
+                    case PkConstant.MSG_STOP:
                         if (null != mFile && mFile.exists()) {
                             mFile.delete();
                         }
                         break;
-                    case 3:
+                    case PkConstant.MSG_COMPLETE:
                         //下载完成
                         Log.e("sdk-test", "download complete");
                         PkUtils.installApp(mContext, mFile);
-                        PkUtils.sendHandlerMsg(5, mainHandler);
+                        PkUtils.sendHandlerMsg(PkConstant.MSG_UPDATE_APP_INSTALL_STATE, mainHandler);
                         break;
-                    case 4:
+                    case PkConstant.MSG_ERROR:
                         if (null != mFile && mFile.exists()) {
                             mFile.delete();
                         }
                         Toast.makeText(mContext, "下载游戏包出错，请检查网络", Toast.LENGTH_LONG).show();
                         break;
-                    case 5:
+                    case PkConstant.MSG_UPDATE_APP_INSTALL_STATE:
                         if (PkSdkCore.getInstance().IsInstallApp()) {
                             if (null != mFile && mFile.exists()) {
                                 mFile.delete();
@@ -137,7 +138,7 @@ public class PkSdkCore {
                             mainHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    PkUtils.sendHandlerMsg(5, mainHandler);
+                                    PkUtils.sendHandlerMsg(PkConstant.MSG_UPDATE_APP_INSTALL_STATE, mainHandler);
                                 }
                             }, 500);
                         }
@@ -148,7 +149,7 @@ public class PkSdkCore {
         isInstalledWeiXin = PkUtils.checkIsInstalledPackage(context, "com.tencent.mm");
         isInstallApp = PkUtils.checkIsInstalledPackage(context, "com.yuwan8.britemex");
         initImageLoader();
-        onInitCompleteListener.onInitComplete(1);
+        onInitCompleteListener.onInitComplete(PkConstant.INIT_SUCCESS);
         System.out.println("new channel: " + PkSdkData.getGameChanel(mContext));
     }
 
@@ -544,18 +545,18 @@ public class PkSdkCore {
                 }
                 String ids = idList.toString();
                 for (int i = messageInfos.size() - 1; i >= 0; i--) {
-                    final MessageInfo temp = messageInfos.get(i);
-                    if (TextUtils.isEmpty(ids) || !idList.contains(temp.getId())) {
-                        idList.add(temp.getId());
+                    final MessageInfo messageInfo = messageInfos.get(i);
+                    if (TextUtils.isEmpty(ids) || !idList.contains(messageInfo.getId())) {
+                        idList.add(messageInfo.getId());
                         //1:发送系统通知栏消息提醒  ；2：弹出dialog提醒  ；3：发送系统通知栏消息提醒及弹出dialog提醒；4、不提醒
-                        if (null != temp && !TextUtils.isEmpty(temp.getRemindModel())) {
-                            if (temp.getRemindModel().equals("1")) {
-                                sendNotification(temp);
-                            } else if (temp.getRemindModel().equals("2")) {
-                                startMsgDialogActivity(temp);
-                            } else if (temp.getRemindModel().equals("3")) {
-                                sendNotification(temp);
-                                startMsgDialogActivity(temp);
+                        if (null != messageInfo && !TextUtils.isEmpty(messageInfo.getRemindModel())) {
+                            if (messageInfo.getRemindModel().equals("1")) {
+                                sendNotification(messageInfo);
+                            } else if (messageInfo.getRemindModel().equals("2")) {
+                                startMsgDialogActivity(messageInfo);
+                            } else if (messageInfo.getRemindModel().equals("3")) {
+                                sendNotification(messageInfo);
+                                startMsgDialogActivity(messageInfo);
                             }
                         }
                     }
@@ -590,16 +591,16 @@ public class PkSdkCore {
         intent.putExtra("conten", messageInfo.getContent());
         intent.putExtra("activity-tag", messageInfo.getId());
         PendingIntent pi = PendingIntent.getActivity(mContext, Integer.parseInt(messageInfo.getMessageId()), intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        if (sdkVersion >= 11) {
+        if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
             Notification.Builder builder = new Notification.Builder(mContext);
             builder.setSmallIcon(PkUtils.getIcon(mContext));
             builder.setContent(contentView);
-            builder.setDefaults(-1);
+            builder.setDefaults(Notification.DEFAULT_ALL);
             builder.setTicker(messageInfo.getTitle());
             builder.setWhen(System.currentTimeMillis());
             builder.setAutoCancel(true);
             builder.setContentIntent(pi);
-            return sdkVersion < 16 ? builder.getNotification() : builder.build();
+            return sdkVersion < Build.VERSION_CODES.JELLY_BEAN ? builder.getNotification() : builder.build();
         } else {
             Notification notification = new Notification(PkUtils.getIcon(mContext), "PK玩SDK发来新的消息", System.currentTimeMillis());
             notification.contentView = contentView;

@@ -10,8 +10,8 @@ public class PkSdkException extends Exception{
 	public PkSdkException(){
 		
 	}
-	public PkSdkException(String string, Throwable t){
-		super(string, t);
+	public PkSdkException(String msg, Throwable t){
+		super(msg, t);
 	}
 	
 	public PkSdkException(String msg){

@@ -344,8 +344,7 @@ public class PkSdkProtocol {
 	private static String getCurrentTime() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss",
 				Locale.CHINA);
-		String reqtime = dateFormat.format(new Date());
-		return reqtime;
+		return dateFormat.format(new Date());
 	}
 
 	

@@ -51,23 +51,23 @@ public class PkSdcardData {
     /** 从登录历史中删除该手机号 */
     public static void deleteLoginHistory(String mobile, Context context) {
         File file = createSdcardFile(context);
-        StringBuffer json = new StringBuffer();
+        StringBuffer encrypted = new StringBuffer();
         try {
             BufferedReader buf = new BufferedReader(new FileReader(file));
-            String str;
-            while ((str = buf.readLine()) != null) {
-                json.append(str);
+            String line;
+            while ((line = buf.readLine()) != null) {
+                encrypted.append(line);
             }
             buf.close();
-            if (TextUtils.isEmpty(json.toString())) {
+            if (TextUtils.isEmpty(encrypted.toString())) {
                 return;
             }
-            JSONArray array = new JSONArray(PkEncryptor.decryptWithAES("SDCARD_AES_KEY", json.toString()));
+            JSONArray array = new JSONArray(PkEncryptor.decryptWithAES("SDCARD_AES_KEY", encrypted.toString()));
             JSONArray newArray = new JSONArray();
             for (int i = 0; i < array.length(); i++) {
-                JSONObject temObj = array.getJSONObject(i);
-                if (!temObj.optString("mobile").equals(mobile)) {
-                    newArray.put(temObj);
+                JSONObject item = array.getJSONObject(i);
+                if (!item.optString("mobile").equals(mobile)) {
+                    newArray.put(item);
                 }
             }
             PrintWriter write = new PrintWriter(new BufferedWriter(new FileWriter(file)));

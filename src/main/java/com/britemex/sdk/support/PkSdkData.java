@@ -72,9 +72,9 @@ public class PkSdkData {
         return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
-    public static void saveUserId(Context context, String username) {
+    public static void saveUserId(Context context, String userId) {
         SharedPreferences.Editor editor = getSharePref(context).edit();
-        editor.putString("userid", username);
+        editor.putString("userid", userId);
         editor.apply();
     }
 
@@ -363,8 +363,7 @@ public class PkSdkData {
     }
 
     public static void saveFloatWindowX(Context context, int x) {
-        SharedPreferences sp = getSharePref(context);
-        SharedPreferences.Editor editor = sp.edit();
+        SharedPreferences.Editor editor = getSharePref(context).edit();
         editor.putInt("floatWindowX", x);
         editor.apply();
     }
@@ -433,9 +432,7 @@ public class PkSdkData {
     public static List<String> getMsgIds(Context context) {
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_DASHES).create();
 
-        List<String> list = gson.fromJson(getSharePref(context).getString("msg-ids", ""), ArrayList.class);
-
-        return list;
+        return gson.fromJson(getSharePref(context).getString("msg-ids", ""), ArrayList.class);
     }
 
     public static void saveOrUpdateGuildInfo(Context context, GuildInfo guildInfo) {
@@ -451,8 +448,7 @@ public class PkSdkData {
      */
     public static GuildInfo getGuildInfo(Context context) {
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_DASHES).create();
-        GuildInfo guildInfo = gson.fromJson(getSharePref(context).getString("game-guild-info", ""), GuildInfo.class);
-        return guildInfo;
+        return gson.fromJson(getSharePref(context).getString("game-guild-info", ""), GuildInfo.class);
     }
 
     public static void saveUserAvatar(Context context, String avatar) {
@@ -610,9 +606,7 @@ public class PkSdkData {
      * installation across calls.
      */
     public static String getInstallationId() {
-        String installationId;
-        installationId = UUID.randomUUID().toString();
-        return installationId;
+        return UUID.randomUUID().toString();
     }
 
     public static String getDeviceName() {

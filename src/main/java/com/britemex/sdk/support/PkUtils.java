@@ -25,6 +25,7 @@ import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.britemex.sdk.PkSdkCore;
+import com.britemex.sdk.constant.PkConstant;
 import com.britemex.sdk.entity.Sdk2AppLink;
 import com.britemex.sdk.interfaces.DownloadListener;
 import com.britemex.sdk.ui.dialog.PkToastMsgAlertDialog;
@@ -85,8 +86,7 @@ public class PkUtils {
 
         int resID = res
                 .getIdentifier(layoutName, "layout", getThisAppPackageName(context));
-        View view = inflater.inflate(resID, null);
-        return view;
+        return inflater.inflate(resID, null);
     }
 
     /**
@@ -98,9 +98,7 @@ public class PkUtils {
 
         int resID = res
                 .getIdentifier(viewName, "id", getThisAppPackageName(context));
-        View v = view.findViewById(resID);
-
-        return v;
+        return view.findViewById(resID);
     }
 
     /**
@@ -110,10 +108,8 @@ public class PkUtils {
 
         Resources res = context.getResources();
 
-        int resID = res
+        return res
                 .getIdentifier(resName, type, getThisAppPackageName(context));
-
-        return resID;
     }
 
     /**
@@ -123,10 +119,8 @@ public class PkUtils {
 
         Resources res = context.getResources();
 
-        int resID = res.getIdentifier(drawableName, "drawable",
+        return res.getIdentifier(drawableName, "drawable",
                 getThisAppPackageName(context));
-
-        return resID;
     }
 
     /**
@@ -136,10 +130,8 @@ public class PkUtils {
 
         Resources res = context.getResources();
 
-        int resID = res
+        return res
                 .getIdentifier(layoutName, "layout", getThisAppPackageName(context));
-
-        return resID;
     }
 
     /**
@@ -152,9 +144,7 @@ public class PkUtils {
         int resID = res
                 .getIdentifier(stringName, "string", getThisAppPackageName(context));
 
-        String value = context.getString(resID);
-
-        return value;
+        return context.getString(resID);
     }
 
     /**
@@ -164,40 +154,32 @@ public class PkUtils {
 
         Resources res = context.getResources();
 
-        int resID = res
+        return res
                 .getIdentifier(styleName, "style", getThisAppPackageName(context));
-
-        return resID;
     }
 
     public int getResidWithAnim(Context context, String animName) {
 
         Resources res = context.getResources();
 
-        int resID = res
+        return res
                 .getIdentifier(animName, "anim", getThisAppPackageName(context));
-
-        return resID;
     }
 
     public int getResidWithString(Context context, String stringName) {
 
         Resources res = context.getResources();
 
-        int resID = res
+        return res
                 .getIdentifier(stringName, "string", getThisAppPackageName(context));
-
-        return resID;
     }
 
     public int getResidWithColor(Context context, String colorName) {
 
         Resources res = context.getResources();
 
-        int resID = res
+        return res
                 .getIdentifier(colorName, "color", getThisAppPackageName(context));
-
-        return resID;
     }
 
     /**
@@ -205,10 +187,7 @@ public class PkUtils {
      */
     public String getThisAppPackageName(Context context) {
 
-        String packageName = "";
-        packageName = context.getPackageName();
-
-        return packageName;
+        return context.getPackageName();
     }
 
     public boolean CheckIMEI(String imei) {
@@ -285,9 +264,9 @@ public class PkUtils {
     /***
      * 判断是否安装某个apk包
      */
-    public static boolean checkIsInstalledPackage(Context mContext,
+    public static boolean checkIsInstalledPackage(Context context,
                                                   String packageName) {
-        PackageManager pckManager = mContext.getPackageManager();
+        PackageManager pckManager = context.getPackageManager();
         List<PackageInfo> pinfo = pckManager.getInstalledPackages(0);
         for (int i = 0; i < pinfo.size(); i++) {
             if (pinfo.get(i).packageName.equalsIgnoreCase(packageName))
@@ -299,19 +278,18 @@ public class PkUtils {
     public static void startAndroidBrowser(Context context, String url) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         context.startActivity(intent);
     }
 
     /**
      * 获取指定包名应用的版本号，未安装时返回-1
      */
-    public static int getOtherAppVersionCode(Context mContext, String packageName) {
+    public static int getOtherAppVersionCode(Context context, String packageName) {
 
         int code = -1;
 
-        PackageManager pckManager = mContext.getPackageManager();
+        PackageManager pckManager = context.getPackageManager();
         List<PackageInfo> pinfo = pckManager.getInstalledPackages(0);
         for (int i = 0; i < pinfo.size(); i++) {
             PackageInfo packageInfo = pinfo.get(i);
@@ -334,15 +312,14 @@ public class PkUtils {
         }
     }
 
-    public static int getIcon(Context mContext) {
-        ApplicationInfo info = mContext.getApplicationInfo();
-        return info.icon;
+    public static int getIcon(Context context) {
+        return context.getApplicationInfo().icon;
     }
 
     public static String rsaSign(byte[] data, String key) {
-        byte[] b = Base64.decode(key, Base64.DEFAULT);
+        byte[] keyBytes = Base64.decode(key, Base64.DEFAULT);
 
-        X509EncodedKeySpec keySpec = new X509EncodedKeySpec(b);
+        X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
 
         // 生成公钥
         KeyFactory keyFactory = null;
@@ -423,15 +400,14 @@ public class PkUtils {
                                            String packageNameStr) {
         boolean isAppRunning = false;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> run = am.getRunningAppProcesses();
-        for (ActivityManager.RunningAppProcessInfo ra : run) {
-            if (ra.processName.equals("system")
-                    || ra.processName.equals("com.Android.phone"))
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
+            if (processInfo.processName.equals("system")
+                    || processInfo.processName.equals("com.Android.phone"))
                 continue;
-            String[] pkgList = ra.pkgList;
+            String[] pkgList = processInfo.pkgList;
             for (int j = 0; j < pkgList.length; j++) {
-                String temp = pkgList[j];
-                if (packageNameStr.equals(temp)) {
+                if (packageNameStr.equals(pkgList[j])) {
                     isAppRunning = true;
                     break;
                 }
@@ -448,12 +424,12 @@ public class PkUtils {
     public static void startToAppMain(Context context, int position, String type,String account, String activityName) {
 
         int code = PkUtils.getOtherAppVersionCode(context, "com.yuwan8.britemex");
-        if (code < 10200) {
+        if (code < PkConstant.VALID_VERSION_CODE) {
             Toast.makeText(context, "请先更新到最新APP版本", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (code < 10403) {
+        if (code < PkConstant.VALID_NEW_VERSION_CODE) {
             PkSdkData.kiAppProcesses(context, "com.yuwan8.britemex");
         }
 
@@ -476,12 +452,12 @@ public class PkUtils {
     public static void startToAppMain(Context context, int position, String type,String account, String activityName, Sdk2AppLink link) {
 
         int code = PkUtils.getOtherAppVersionCode(context, "com.yuwan8.britemex");
-        if (code < 10200) {
+        if (code < PkConstant.VALID_VERSION_CODE) {
             Toast.makeText(context, "请先更新到最新APP版本", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (code < 10403) {
+        if (code < PkConstant.VALID_NEW_VERSION_CODE) {
             PkSdkData.kiAppProcesses(context, "com.yuwan8.britemex");
         }
 
@@ -517,60 +493,60 @@ public class PkUtils {
         tv.setText(grade + "");
         tv.setCompoundDrawablePadding(6);
 
-        GradientDrawable mGrad = (GradientDrawable) tv.getBackground();
+        GradientDrawable background = (GradientDrawable) tv.getBackground();
 
-        int temp = grade / 16;
+        int tier = grade / 16;
 
-        int imgId = temp;
-        if (imgId > 6) {
-            imgId = 6;
+        int iconIndex = tier;
+        if (iconIndex > 6) {
+            iconIndex = 6;
         }
 
-        int resId = getResidWithDrawable(context, "pk_vip" + imgId);
-        switch (temp) {
+        int resId = getResidWithDrawable(context, "pk_vip" + iconIndex);
+        switch (tier) {
             case 0:
                 tv.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
-                mGrad.setColor(0xffed1a1a);
+                background.setColor(0xffed1a1a);
                 break;
             case 1:
                 tv.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
-                mGrad.setColor(0xffedaa1a);
+                background.setColor(0xffedaa1a);
                 break;
             case 2:
                 tv.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
-                mGrad.setColor(0xffeddf1a);
+                background.setColor(0xffeddf1a);
                 break;
             case 3:
                 tv.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
-                mGrad.setColor(0xff6fed1a);
+                background.setColor(0xff6fed1a);
                 break;
             case 4:
                 tv.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
-                mGrad.setColor(0xff1aedb8);
+                background.setColor(0xff1aedb8);
                 break;
             case 5:
                 tv.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
-                mGrad.setColor(0xff1aa0ed);
+                background.setColor(0xff1aa0ed);
                 break;
             case 6:
                 tv.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
-                mGrad.setColor(0xff7d1aed);
+                background.setColor(0xff7d1aed);
                 break;
             case 7:
                 tv.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
-                mGrad.setColor(0xffaa1aed);
+                background.setColor(0xffaa1aed);
                 break;
             case 8:
                 tv.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
-                mGrad.setColor(0xffd11aed);
+                background.setColor(0xffd11aed);
                 break;
             case 9:
                 tv.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
-                mGrad.setColor(0xffed1a80);
+                background.setColor(0xffed1a80);
                 break;
             default:
                 tv.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
-                mGrad.setColor(0xffed1a80);
+                background.setColor(0xffed1a80);
                 break;
         }
 
@@ -607,13 +583,13 @@ public class PkUtils {
 
                     @Override
                     public void onFailed(int code) {
-                        PkUtils.sendHandlerMsg(4, handler);
+                        PkUtils.sendHandlerMsg(PkConstant.MSG_ERROR, handler);
                     }
 
                     @Override
                     public void onComplete() {
                         Log.e("sdk-test", "download complete callback");
-                        PkUtils.sendHandlerMsg(3, handler);
+                        PkUtils.sendHandlerMsg(PkConstant.MSG_COMPLETE, handler);
                     }
 
                 }, file);
@@ -627,7 +603,7 @@ public class PkUtils {
 
             if (null != file && file.length() > 0) {
                 installApp(context, file);
-                sendHandlerMsg(5, handler);
+                sendHandlerMsg(PkConstant.MSG_UPDATE_APP_INSTALL_STATE, handler);
             } else {
 
                 final PkToastMsgAlertDialog dialog = new PkToastMsgAlertDialog(context);
