@@ -38,6 +38,8 @@ import android.widget.Toast;
 import com.britemex.sdk.PkSdkCore;
 import com.britemex.sdk.PkSdkException;
 import com.britemex.sdk.PkSdkProtocol;
+import com.britemex.sdk.constant.PkConstant;
+import com.britemex.sdk.constant.PkInternalCode;
 import com.britemex.sdk.entity.PublicKey;
 import com.britemex.sdk.entity.Register;
 import com.britemex.sdk.entity.Token;
@@ -91,7 +93,7 @@ public class PkAccountActivity extends FragmentActivity {
 	
 	private static final int TOKEN_TIME_DELAY = 1800;//token失效时间提前30分钟
     private static final  String KEY_USERNAME = "usermobile";
-    private static final  String KEY_PASSWORD = "token";
+    private static final  String KEY_TOKEN = "token";
 	
 	
 	//登录保存类型
@@ -116,8 +118,8 @@ public class PkAccountActivity extends FragmentActivity {
 	private PopupWindow mAccounWindow;
 	private EditText mLoginPassword;
 
-	private ArrayList<UserAccount> mArraylist = new ArrayList<UserAccount>();
-	private HashMap<String,String> mHashmap;
+	private ArrayList<UserAccount> mPhoneAccounts = new ArrayList<UserAccount>();
+	private HashMap<String,String> mTokensByMobile;
 	private PkLoginTask mLoginTask;
 	
 	private PkUtils rgUtils = null;
@@ -219,8 +221,8 @@ public class PkAccountActivity extends FragmentActivity {
 			if (array.optBoolean(array.length() - 1)) {
 				int max = 0;
 				for (int i = 1; i < array.length() - 1; i++) {
-					Long b = array.getJSONObject(i).optLong("date", -1);
-					if (array.getJSONObject(max).optLong("date", -1) < b) {
+					Long date = array.getJSONObject(i).optLong("date", -1);
+					if (array.getJSONObject(max).optLong("date", -1) < date) {
 						max = i;
 					}
 				}
@@ -241,8 +243,7 @@ public class PkAccountActivity extends FragmentActivity {
 	}
 
 	private String getRandomSMS() {
-		String randomSMS =  (int)((Math.random() * 9 + 1) * 1000) + "";
-		return randomSMS;
+		return (int)((Math.random() * 9 + 1) * 1000) + "";
 	}
 
 	private ArrayList<UserAccount> obtainUser(String jsonarray, ArrayList<UserAccount> list, String type) {
@@ -252,9 +253,9 @@ public class PkAccountActivity extends FragmentActivity {
 			for (int i = 0; i < array.length(); i++) {
 				Long date = array.getJSONObject(i).optLong("date", -1);
 				String name = array.getJSONObject(i).optString("mobile");
-				String password= array.getJSONObject(i).optString("token",""); 
+				String token= array.getJSONObject(i).optString("token",""); 
 				if(!TextUtils.isEmpty(name)) {
-				UserAccount user = new UserAccount(name, password, date);
+				UserAccount user = new UserAccount(name, token, date);
 					if (SAVE_TYPE_MOBILE.equals(type) && PkSdkProtocol.isMobilePhoneLegal(name)) {
 						list.add(user);
 					} else if (SAVE_TYPE_ACCOUNT.equals(type) && !PkSdkProtocol.isMobilePhoneLegal(name)) {
@@ -350,7 +351,7 @@ public class PkAccountActivity extends FragmentActivity {
 	}
 
 	private void initLoginView(String username, String password) {
-		  mHashmap = new HashMap<String, String>();
+		  mTokensByMobile = new HashMap<String, String>();
 	      View myView = rgUtils.getViewWithLayout(this, "pk_login"); 
 	      setContentView(myView);
 	      initShowViewWidth(myView);
@@ -407,7 +408,7 @@ public class PkAccountActivity extends FragmentActivity {
 						@Override
 						public void onFailed(int code) {
 							dismissProgressBarDialog();
-							if (10005 == code) {
+							if (PkInternalCode.ACCOUNT_NOT_BIND == code) {
 								Toast.makeText(PkAccountActivity.this, "该用户未绑定手机", Toast.LENGTH_SHORT).show();
 							} else if (10004 == code) {
 								Toast.makeText(PkAccountActivity.this, "该用户不存在或未绑定手机", Toast.LENGTH_SHORT).show();
@@ -449,7 +450,7 @@ public class PkAccountActivity extends FragmentActivity {
 
 					@Override
 					public void onTaskFinished(PublicKey response) {
-						getPassword(account, newPassword, sms, response);
+						retrievePassword(account, newPassword, sms, response);
 					}
 
 					@Override
@@ -482,7 +483,7 @@ public class PkAccountActivity extends FragmentActivity {
 		return spanna;
 	}
 
-	private void getPassword(final String account, final String newPassword, final String sms, PublicKey publicKey) {
+	private void retrievePassword(final String account, final String newPassword, final String sms, PublicKey publicKey) {
 		PkRetrieveTask task = new  PkRetrieveTask(this, new CallBack<Integer>() {
 
 			@Override
@@ -781,14 +782,14 @@ public class PkAccountActivity extends FragmentActivity {
 
 	private void loginByAccount(PublicKey publicKey, String account, String password) {
 		String encryptedPassword = PkUtils.rsaSign(password.getBytes(), publicKey.getPublicKey());
-		PkLoginTask loginTask = new PkLoginTask(this, mLoginCallback, PAGE_LOGIN_ACCOUNT);
+		PkLoginTask loginTask = new PkLoginTask(this, mLoginCallback, PkLoginTask.ACCOUNT_LOGIN);
 		loginTask.execute(account, encryptedPassword, publicKey.getKeyId());
 	}
 
 	private void phoneLogin(View myView, String username, String password) {
 		ArrayList<UserAccount> list = new ArrayList<UserAccount>();
-		final AccountAdapter adapter = new AccountAdapter(mArraylist);
-        mArraylist.clear();
+		final AccountAdapter adapter = new AccountAdapter(mPhoneAccounts);
+        mPhoneAccounts.clear();
 		View  randomAccountBtn = rgUtils.getViewWithID(this, "tv_random_account", myView);
 		View registerBtn = rgUtils.getViewWithID(this, "tv_register", myView);
 		View switchAccountBtn = rgUtils.getViewWithID(this, "tv_switch_user_account", myView);
@@ -896,7 +897,7 @@ public class PkAccountActivity extends FragmentActivity {
 		}  
 		addLatelyUser(list);
 		listView.setAdapter(adapter);
-		float offest = (float) ((10 * getResources().getDisplayMetrics().density) + 0.5f);
+		float offest = (10 * getResources().getDisplayMetrics().density) + 0.5f;
 		final Button button = (Button) rgUtils.getViewWithID(this, "open_poupwindow", myView);
 		button.setOnClickListener(new View.OnClickListener() {
 			
@@ -953,7 +954,7 @@ public class PkAccountActivity extends FragmentActivity {
 		} else if (list != null && list.size() > 0) {
 			mLoginUsername.setText(list.get(0).getMobile());
 			mLoginUsername.setSelection(list.get(0).getMobile().length());
-			shareToken = mHashmap.get(list.get(0).getMobile());
+			shareToken = mTokensByMobile.get(list.get(0).getMobile());
 			if ( null != mUserAccount && mUserAccount.getDate() > (System.currentTimeMillis()/1000)) {
 				if (PkSdkProtocol.isMobilePhoneLegal(mUserAccount.getMobile())) {
 					mLoginPassword.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
@@ -997,10 +998,10 @@ public class PkAccountActivity extends FragmentActivity {
 					if (null != mUserAccount 
 							&& mobile.equals(mUserAccount.getMobile())
 							&& sms.equals(randomSMS)) {
-						doSdkLogin(mobile, shareToken, mLoginCallback, WHAT_DO_AUTO_LOGIN);
+						doSdkLogin(mobile, shareToken, mLoginCallback, PkLoginTask.PUBLIC_TOKEN_LOGIN);
 					} else {
 						tvLoginSMSSetting();
-						doSdkLogin(mobile, sms, mLoginCallback, WHAT_LOGIN_FINISHED);
+						doSdkLogin(mobile, sms, mLoginCallback, PkLoginTask.MOBILE_LOGIN);
 					} 
 					showProgressBarDialog();
 				}
@@ -1096,7 +1097,7 @@ public class PkAccountActivity extends FragmentActivity {
 
 	private void initViewShow(View rootView) {
 	    Log.e("SDK TEST", "PkAccountActivity onCreate login init view show start");
-		View mIvTitleCancel = rgUtils.getViewWithID(this, "iv_cancel", rootView);
+		View ivTitleCancel = rgUtils.getViewWithID(this, "iv_cancel", rootView);
 		TextView tvLoginTitle = (TextView) rgUtils.getViewWithID(this, "tv_login_view_title", rootView);
 		View tvPhoneBindState = rgUtils.getViewWithID(this, "tv_phone_bind_srate", rootView);
 		View userview = rgUtils.getViewWithID(this, "et_user", rootView);
@@ -1116,7 +1117,7 @@ public class PkAccountActivity extends FragmentActivity {
 		switch (mPage) {
 	      case PAGE_LOGIN_PHONE:
 			tvLoginTitle.setText("游戏中心");
-			mIvTitleCancel.setVisibility(View.GONE);
+			ivTitleCancel.setVisibility(View.GONE);
 			tvPhoneBindState.setVisibility(View.GONE);
 			userview.setVisibility(View.VISIBLE);
 			username.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -1134,7 +1135,7 @@ public class PkAccountActivity extends FragmentActivity {
 			break;
 		case PAGE_REGISTOR:
 			tvLoginTitle.setText("注册");
-			mIvTitleCancel.setVisibility(View.VISIBLE);
+			ivTitleCancel.setVisibility(View.VISIBLE);
 			tvPhoneBindState.setVisibility(View.GONE);
 			userview.setVisibility(View.VISIBLE);
 			username.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -1157,7 +1158,7 @@ public class PkAccountActivity extends FragmentActivity {
 			break;
 		case PAGE_LOGIN_ACCOUNT:
 			tvLoginTitle.setText("登录");
-			mIvTitleCancel.setVisibility(View.VISIBLE);
+			ivTitleCancel.setVisibility(View.VISIBLE);
 			tvPhoneBindState.setVisibility(View.GONE);
 			userview.setVisibility(View.VISIBLE);
 			username.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -1179,7 +1180,7 @@ public class PkAccountActivity extends FragmentActivity {
 			break;
 		case PAGE_RANDOM_ACCOUNT:
 			tvLoginTitle.setText("一键试玩");
-			mIvTitleCancel.setVisibility(View.VISIBLE);
+			ivTitleCancel.setVisibility(View.VISIBLE);
 			tvPhoneBindState.setVisibility(View.GONE);
 			userview.setVisibility(View.VISIBLE);
 			username.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -1201,7 +1202,7 @@ public class PkAccountActivity extends FragmentActivity {
 			break;
 		case PAGE_GET_BACK_PASSWORD:
 			tvLoginTitle.setText("找回密码");
-			mIvTitleCancel.setVisibility(View.VISIBLE);
+			ivTitleCancel.setVisibility(View.VISIBLE);
 			tvPhoneBindState.setVisibility(View.VISIBLE);
 			userview.setVisibility(View.VISIBLE);
 			username.setInputType(InputType.TYPE_CLASS_TEXT );
@@ -1221,7 +1222,7 @@ public class PkAccountActivity extends FragmentActivity {
 			break;
 		}
 		
-		mIvTitleCancel.setOnClickListener(new View.OnClickListener() {
+		ivTitleCancel.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				if (mPage == PAGE_GET_BACK_PASSWORD) {
 					mPage = PAGE_LOGIN_ACCOUNT;
@@ -1262,8 +1263,8 @@ public class PkAccountActivity extends FragmentActivity {
 			}
 		}
 		for (int i = 0; i < list.size(); i ++) {
-			mArraylist.add(list.get(i));
-			mHashmap.put(list.get(i).getMobile(),list.get(i).token);
+			mPhoneAccounts.add(list.get(i));
+			mTokensByMobile.put(list.get(i).getMobile(),list.get(i).token);
 		}
 	}
 
@@ -1518,8 +1519,7 @@ public class PkAccountActivity extends FragmentActivity {
 	}
 	
 	private void onLoginSuccess() {
-			String toast = "登陆成功"; 
-		Toast.makeText(this,toast , Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, "登陆成功", Toast.LENGTH_SHORT).show();
 		if (mPage != -1) {
 			if (mPage == PAGE_RANDOM_ACCOUNT || mPage == PAGE_REGISTOR) {
 				PkSdkData.saveOrUpdateLoginPage(this, PAGE_LOGIN_ACCOUNT);
@@ -1534,7 +1534,7 @@ public class PkAccountActivity extends FragmentActivity {
 		PkSdkCore.getInstance().activityEventReport();
 		saveOrUpdatePublicToken();
 		PkSdkData.saveIsLogout(this, false);
-		PkSdkCore.getInstance().reportLoginStatus(4, "");
+		PkSdkCore.getInstance().reportLoginStatus(PkConstant.LOGIN_SUCCESS, "");
 		finish();
 	}
 
@@ -1562,7 +1562,7 @@ public class PkAccountActivity extends FragmentActivity {
 				} catch (PkEncryptor.EncryptException e) {
 					PkSdkData.saveIsLogout(this, false);
 					finish();
-					PkSdkCore.getInstance().reportLoginStatus(4, "");
+					PkSdkCore.getInstance().reportLoginStatus(PkConstant.LOGIN_SUCCESS, "");
 					e.printStackTrace();
 					return;
 				}
@@ -1620,7 +1620,7 @@ public class PkAccountActivity extends FragmentActivity {
 				} catch (PkEncryptor.EncryptException e) {
 					PkSdkData.saveIsLogout(this, false);
 					finish();
-					PkSdkCore.getInstance().reportLoginStatus(4, "");
+					PkSdkCore.getInstance().reportLoginStatus(PkConstant.LOGIN_SUCCESS, "");
 					e.printStackTrace();
 					return;
 				}
@@ -1655,7 +1655,7 @@ public class PkAccountActivity extends FragmentActivity {
 	}
 
     private void reInitPublicTokenFile() {
-    	if (mLoginType == WHAT_DO_AUTO_LOGIN) {
+    	if (mLoginType == PkLoginTask.PUBLIC_TOKEN_LOGIN) {
     		PkSdcardData.deleteLatelyUserLoginFile();
     		mUserAccount = null;
     	}
@@ -1757,25 +1757,25 @@ public class PkAccountActivity extends FragmentActivity {
 		@Override
 		public void onTaskFinish(int code) {
 			switch (code) {
-			case 0:
+			case PkInternalCode.LOGIN_SUCCESS:
 				onLoginSuccess();
 				break;
-			case -1:
+			case PkInternalCode.JSON_ERROR:
 				Toast.makeText(PkAccountActivity.this, "服务器数据异常", Toast.LENGTH_SHORT).show();
 				initLoginView(PkSdkData.getUsername(PkAccountActivity.this), null);
 				break;
-			case 4:
+			case PkInternalCode.TOKEN_EXPIRED:
 				Toast.makeText(PkAccountActivity.this, "token失效，请获取验证码登录", Toast.LENGTH_SHORT).show();
 
 				initLoginView(PkSdkData.getUsername(PkAccountActivity.this), null);
 				cancelAutoLogin();
 				break;
-			case 5:
+			case PkInternalCode.SERVEAR_ERROR:
 				Toast.makeText(PkAccountActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
 
 				initLoginView(PkSdkData.getUsername(PkAccountActivity.this), null);
 				break;
-			case 11007:
+			case PkInternalCode.PUBLIC_TOKEN_IS_MIMATCH:
 				reInitPublicTokenFile();
 				Toast.makeText(PkAccountActivity.this, "token过期，请获取验证码登录!", Toast.LENGTH_SHORT).show();
 				dismissProgressBarDialog();
@@ -1796,8 +1796,8 @@ public class PkAccountActivity extends FragmentActivity {
         	 switch (msg.what) {
 	         case WHAT_DO_AUTO_LOGIN:
 	        	String mobile = msg.getData().getString(KEY_USERNAME);
-	        	 String token = msg.getData().getString(KEY_PASSWORD);
-	             doSdkLogin(mobile, token, mAutoLoginCallback, 2);
+	        	 String token = msg.getData().getString(KEY_TOKEN);
+	             doSdkLogin(mobile, token, mAutoLoginCallback, PkLoginTask.AUTO_LOGIN);
 	        	 break;
 	         default:
 	        	 break;
@@ -1810,35 +1810,35 @@ public class PkAccountActivity extends FragmentActivity {
 		@Override
 		public void onTaskFinish(int code) {
 			switch (code) {
-			case 0:
+			case PkInternalCode.LOGIN_SUCCESS:
 				dismissProgressBarDialog();
 				onLoginSuccess();
 				break;
-			case 10001:
+			case PkInternalCode.SMS_NOT_MATCH:
 				Toast.makeText(PkAccountActivity.this, "验证码不匹配", Toast.LENGTH_SHORT).show();
 				mLoginPassword.setText("");
 				dismissProgressBarDialog();
 				break;
-			case 11010:
+			case PkInternalCode.ACCOUNT_BOT_EXIT:
 				Toast.makeText(PkAccountActivity.this, "用户名或密码错误!", Toast.LENGTH_SHORT).show();
 				dismissProgressBarDialog();
 				break;
-			case 11007:
+			case PkInternalCode.PUBLIC_TOKEN_IS_MIMATCH:
 				reInitPublicTokenFile();
 				Toast.makeText(PkAccountActivity.this, "token过期，请获取验证码登录!", Toast.LENGTH_SHORT).show();
 				dismissProgressBarDialog();
 				break;
-			case 4:
+			case PkInternalCode.TOKEN_EXPIRED:
 				Toast.makeText(PkAccountActivity.this, "token已过期!", Toast.LENGTH_SHORT).show();
 				reInitPublicTokenFile();
 				mLoginPassword.setText("");
     			dismissProgressBarDialog();
 				break;
-			case 5:
+			case PkInternalCode.SERVEAR_ERROR:
 				Toast.makeText(PkAccountActivity.this, "服务器错误!", Toast.LENGTH_SHORT).show();
 				dismissProgressBarDialog();
 				break;
-			case -1:
+			case PkInternalCode.JSON_ERROR:
 				Toast.makeText(PkAccountActivity.this, "服务器数据异常!", Toast.LENGTH_SHORT).show();
 				dismissProgressBarDialog();
 				break;

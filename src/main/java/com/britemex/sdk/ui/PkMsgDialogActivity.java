@@ -2,6 +2,7 @@ package com.britemex.sdk.ui;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -57,7 +58,7 @@ public class PkMsgDialogActivity extends FragmentActivity {
 	}
 
 	private void initView(View rootView) {
-		String mTitle = getIntent().getStringExtra("title");
+		String title = getIntent().getStringExtra("title");
 		String creator = getIntent().getStringExtra("creator");
 		String createTime = getIntent().getStringExtra("create-time");
 		String content = getIntent().getStringExtra("conten");
@@ -74,7 +75,7 @@ public class PkMsgDialogActivity extends FragmentActivity {
 				"web_msg_content", rootView);
 		initWebview(webView);
 
-		tvTitle.setText(mTitle);
+		tvTitle.setText(title);
 		tvCreator.setText(creator);
 		tvCreateTime.setText(createTime.substring(0,
 				createTime.length() - 3));
@@ -94,12 +95,12 @@ public class PkMsgDialogActivity extends FragmentActivity {
 	 * webview访问相关设置
 	 */
 	private void initWebview(WebView webView) {
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			// 使用软件渲染
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		webView.setBackgroundColor(0); // 设置为透明
+		webView.setBackgroundColor(Color.TRANSPARENT); // 设置为透明
 		webView.getSettings().setTextSize(WebSettings.TextSize.SMALLER);
 
 		WebSettings webSettings = webView.getSettings();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.britemex.sdk.PkSdkCore;
+import com.britemex.sdk.constant.PkConstant;
 import com.britemex.sdk.support.PkSdkData;
 import com.britemex.sdk.support.PkUtils;
 
@@ -159,7 +160,7 @@ public class PkToastDialogActivity extends Activity {
 	public void goToApp() {
 		int versionCode = PkUtils.getOtherAppVersionCode(this,
 				"com.yuwan8.britemex");
-		if (versionCode < 10200) {
+		if (versionCode < PkConstant.VALID_VERSION_CODE) {
 			Toast.makeText(this, "请先更新到最新APP版本", Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -28,8 +28,7 @@ public abstract class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layout = viewType;
         View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
-        ViewHolder holder = newViewHolder(view, viewType);
-        return holder;
+        return newViewHolder(view, viewType);
     }
 
     public void addDataHolder(DataHolder<? extends ViewHolder> holder) {

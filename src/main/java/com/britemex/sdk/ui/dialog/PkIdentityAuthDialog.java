@@ -222,8 +222,7 @@ public class PkIdentityAuthDialog extends Dialog {
         }
         // An end past the length still throws here.
         result.append(str.substring(end, length));
-        String re = result.toString().trim();
-        return re;
+        return result.toString().trim();
     }
 
 

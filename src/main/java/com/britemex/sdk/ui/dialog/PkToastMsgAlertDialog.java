@@ -242,27 +242,27 @@ public class PkToastMsgAlertDialog extends Dialog {
             String contentText = "您确定花费" + needCurrency + "金币购买礼包吗？\r\n" + spcialText + "：" + currency;
 
 
-            int currencyIndex = contentText.indexOf(spcialText);
-            int currenyNumIndex = contentText.lastIndexOf(currency);
+            int spcialTextIndex = contentText.indexOf(spcialText);
+            int currencyIndex = contentText.lastIndexOf(currency);
             int needCurrencyNumIndex = contentText.indexOf(needCurrency);
 
             SpannableStringBuilder builder = new SpannableStringBuilder(contentText);
 
             builder.setSpan(new ForegroundColorSpan(Color.parseColor("#db214c")), needCurrencyNumIndex,
                     needCurrencyNumIndex + needCurrency.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            builder.setSpan(new ForegroundColorSpan(Color.parseColor("#db214c")), currenyNumIndex,
-                    currenyNumIndex + currency.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            builder.setSpan(new ForegroundColorSpan(Color.parseColor("#666666")), currencyIndex,
-                    currencyIndex + spcialText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            builder.setSpan(new ForegroundColorSpan(Color.parseColor("#db214c")), currencyIndex,
+                    currencyIndex + currency.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            builder.setSpan(new ForegroundColorSpan(Color.parseColor("#666666")), spcialTextIndex,
+                    spcialTextIndex + spcialText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             tvContent.setText(builder);
         } else if (TYPE_GUILD.equals(mType)) {
             GuildInfo info = PkSdkData.getGuildInfo(getContext());
             String msg = "您使用了" + info.getNickname() + "公会的游戏包，成功加入了该公会" + "；您可以下载PK玩查看公会最新动态，或通过以下方式联系公会" + ":\r\n" + info.getKefuInfo();
-            String[] tempArrar = info.getKefuInfo().split(";");
+            String[] contacts = info.getKefuInfo().split(";");
             SpannableStringBuilder spanna = new SpannableStringBuilder(msg);
-            if (null != tempArrar && tempArrar.length > 0) {
-                for (int i = 0; i < tempArrar.length; i++) {
-                    final String tempNum = getNumFromString(tempArrar[i]);
+            if (null != contacts && contacts.length > 0) {
+                for (int i = 0; i < contacts.length; i++) {
+                    final String tempNum = getNumFromString(contacts[i]);
                     if (tempNum.length() == 0 || msg.indexOf(tempNum) < 0) {
                         continue;
                     }

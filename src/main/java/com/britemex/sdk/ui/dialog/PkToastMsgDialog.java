@@ -90,8 +90,8 @@ public class PkToastMsgDialog extends DialogFragment {
         dialog.setContentView(myView);
 
         if (null != getArguments()) {
-            boolean isCanceledOnTouchOutside = getArguments().getBoolean("is-canceled");
-            if (isCanceledOnTouchOutside)
+            boolean notCanceledOnTouchOutside = getArguments().getBoolean("is-canceled");
+            if (notCanceledOnTouchOutside)
             dialog.setCanceledOnTouchOutside(false);
         }
 

@@ -51,7 +51,7 @@ public class PkMessageFragment extends PkBaseFragment {
 		if (isVisibleToUser && getActivity() != null) {
 			PkSdkData.updateNewMsgStatus(getActivity(), PkSdkData.getUserId(getActivity()), false);
 
-			// 广播登录状态变化
+			// 广播消息状态变化
 			Intent intent = new Intent(PkMessageStatusReceiver.ACTION_NEWS_STATUS_CHANGED);
 			intent.putExtra(PkMessageStatusReceiver.MESSAGE_STATUS, PkMessageStatusReceiver.NO_NEW_MESSAGE);
 			getActivity().sendBroadcast(intent);

@@ -39,9 +39,6 @@ public class PkAlertDialogNormal extends AlertDialog {
         rgUtils = new PkUtils();
     }
 
-    /**
-     * The helper is created again here so views resolve even if a subclass constructor skipped it.
-     */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

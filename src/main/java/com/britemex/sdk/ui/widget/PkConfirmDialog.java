@@ -41,8 +41,8 @@ public class PkConfirmDialog extends AlertDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Back key cannot close it, though setCanceledOnTouchOutside below still lets an outside
-        // tap dismiss it.
+        // setCanceledOnTouchOutside(true) below makes the dialog cancelable again, so the back key
+        // and an outside tap both still dismiss it.
         setCancelable(false);
         rgUtils = new PkUtils();
         myView = rgUtils.getViewWithLayout(getContext(), "pk_confirm_dialog");
@@ -62,7 +62,7 @@ public class PkConfirmDialog extends AlertDialog {
         if (mConfirmText != null)
             mConfirmBtn.setText(mConfirmText);
         // With no confirm listener, the button has no click action set here and the dialog closes
-        // only by outside tap or from code.
+        // only by back key, outside tap or from code.
         if (mConfirmListener != null)
             mConfirmBtn.setOnClickListener(mConfirmListener);
         setCanceledOnTouchOutside(true);

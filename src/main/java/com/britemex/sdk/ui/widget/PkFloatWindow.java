@@ -52,6 +52,7 @@ import com.britemex.sdk.PkMessageStatusReceiver;
 import com.britemex.sdk.PkMyWebViewJS;
 import com.britemex.sdk.PkSdkCore;
 import com.britemex.sdk.PkSdkProtocol;
+import com.britemex.sdk.constant.PkConstant;
 import com.britemex.sdk.entity.ActivityPost;
 import com.britemex.sdk.entity.Currency;
 import com.britemex.sdk.entity.EventReport;
@@ -1057,11 +1058,11 @@ public class PkFloatWindow {
 
 	@SuppressLint("NewApi")
 	public void setDefaultWebSettings(WebView webview) {
-		if(Build.VERSION.SDK_INT > 11){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
 			webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		webview.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
-		webview.setBackgroundColor(0);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings webSettings = webview.getSettings();
 		webSettings.setSavePassword(false);
 		webSettings.setSaveFormData(false);
@@ -1413,8 +1414,8 @@ public class PkFloatWindow {
 		}
 		
 		// 距上次上报超过半个小时，或者累计达到30个事件就上报
-		if(((System.currentTimeMillis() - PkSdkData.getLatReportTime(mActivity)) > 30 * 60 * 1000) ||
-				null != eventReportList.getEventList() && eventReportList.getEventList().size() >= 30){
+		if(((System.currentTimeMillis() - PkSdkData.getLatReportTime(mActivity)) > PkConstant.ACTIVITY_EVENT_INTERVAL_TIME) ||
+				null != eventReportList.getEventList() && eventReportList.getEventList().size() >= PkConstant.ACTIVITY_EVENT_INTERVAL_NUM){
 			
 			final String events = gson.toJson(eventReportList);
 			PkEventReportTask task = new PkEventReportTask(mActivity, new OnProcessListener() {
@@ -1825,7 +1826,7 @@ public class PkFloatWindow {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 停止下载
-                case 2:
+                case PkConstant.MSG_STOP:
                 	
                 	if(null != mFile && mFile.exists()){
                 		mFile.delete();
@@ -1833,13 +1834,13 @@ public class PkFloatWindow {
                     break;
                     
                     // 下载完成
-                case 3:
+                case PkConstant.MSG_COMPLETE:
                 	PkUtils.installApp(mActivity, mFile);
-                	PkUtils.sendHandlerMsg(5, mAppDownloadHandler);
+                	PkUtils.sendHandlerMsg(PkConstant.MSG_UPDATE_APP_INSTALL_STATE, mAppDownloadHandler);
                     break;
                     
                     // 下载出错
-                case 4:
+                case PkConstant.MSG_ERROR:
 
                 	if(null != mFile && mFile.exists()){
                 		mFile.delete();
@@ -1848,7 +1849,7 @@ public class PkFloatWindow {
                     break;
                     
                     // 更新app安装状态
-                case 5:
+                case PkConstant.MSG_UPDATE_APP_INSTALL_STATE:
                     if (PkSdkCore.getInstance().IsInstallApp()) {
                     	 
                     	if(null != mFile && mFile.exists()){
@@ -1858,7 +1859,7 @@ public class PkFloatWindow {
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                            	PkUtils.sendHandlerMsg(5, mAppDownloadHandler);
+                            	PkUtils.sendHandlerMsg(PkConstant.MSG_UPDATE_APP_INSTALL_STATE, mAppDownloadHandler);
                             }
                         }, 500);
                     }
@@ -2080,7 +2081,7 @@ public class PkFloatWindow {
 	
 	private PkAccountDHolder getBindMobileDHolder(String mobile){
 
-		PkAccountDHolder holder = new PkAccountDHolder(rgUtils.getResidWithLayout(mActivity, "pk_list_item_acount"), mActivity, true, "绑定手机", bindMobile,
+		return new PkAccountDHolder(rgUtils.getResidWithLayout(mActivity, "pk_list_item_acount"), mActivity, true, "绑定手机", bindMobile,
 				new OnClickListener() {
 					
 					@Override
@@ -2102,7 +2103,6 @@ public class PkFloatWindow {
 						dialog.show();
 					}
 				}, "");
-		return holder;
 	}
 	
 	private void unBindPhone(String mobile, String sms, final PkAccountAlertDialog dialog){
@@ -2204,13 +2204,12 @@ public class PkFloatWindow {
 	
 	private String getHintMobile(String mobile){
 		
-    	String hintMobile = mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4);
-    	return hintMobile;
+    	return mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4);
 	}
 
 	private PkAccountDHolder getUnbindDHolder(){
 		
-		PkAccountDHolder holder = new PkAccountDHolder(rgUtils.getResidWithLayout(mActivity, "pk_list_item_acount"), mActivity, true, "解绑手机", bindMobile,
+		return new PkAccountDHolder(rgUtils.getResidWithLayout(mActivity, "pk_list_item_acount"), mActivity, true, "解绑手机", bindMobile,
 				new OnClickListener() {
 					
 					@Override
@@ -2232,7 +2231,6 @@ public class PkFloatWindow {
 						dialog.show();
 					}
 				}, null);
-		return holder;
 	}
 	
 	private void updateTitleLayoutUI(String tag){
@@ -2370,7 +2368,7 @@ public class PkFloatWindow {
         layoutParams.width = (int) (300 * mDm.density + 0.5f);
 
         // 窗口弹出动画样式
-        layoutParams.windowAnimations = 16973826;
+        layoutParams.windowAnimations = android.R.style.Animation_Dialog;
 
         if(mDm.widthPixels > mDm.heightPixels){
         	// 屏幕旋转为横屏
@@ -2392,14 +2390,12 @@ public class PkFloatWindow {
 	
 	private RecyclerView getRecyclerView() {
 		View layoutView = rgUtils.getViewWithLayout(mActivity, "pk_float_recyclerview");
-		RecyclerView recyclerView = (RecyclerView)rgUtils.getViewWithID(mActivity, "rcyclr", layoutView);
-		return recyclerView;
+		return (RecyclerView)rgUtils.getViewWithID(mActivity, "rcyclr", layoutView);
 	}
 	
 	private PkWebviewProgressBar getPkWebviewProgressBar() {
 		View layoutView = rgUtils.getViewWithLayout(mActivity, "pk_float_recyclerview");
-		PkWebviewProgressBar pkWebviewProgressBar = (PkWebviewProgressBar)rgUtils.getViewWithID(mActivity, "rcyclr", layoutView);
-		return pkWebviewProgressBar;
+		return (PkWebviewProgressBar)rgUtils.getViewWithID(mActivity, "rcyclr", layoutView);
 	}
 	
 	private void hideWindowFloat(){
@@ -3054,7 +3050,7 @@ public class PkFloatWindow {
 	public class PkMyGiftVHolder extends RecyclerViewAdapter.ViewHolder {
 		
 		ImageView ivGameIcon;
-		TextView tvTitle, textView8, tvCopy, tvCode;
+		TextView tvTitle, tvDesc, tvCopy, tvCode;
 		
 		public PkMyGiftVHolder(View itemView) {
 			super(itemView);
@@ -3065,8 +3061,8 @@ public class PkFloatWindow {
 			if(null == tvTitle){
 				tvTitle = (TextView)rgUtils.getViewWithID(mActivity, "txt_title", itemView);
 			}
-			if(null == textView8){
-				textView8 = (TextView)rgUtils.getViewWithID(mActivity, "textView8", itemView);
+			if(null == tvDesc){
+				tvDesc = (TextView)rgUtils.getViewWithID(mActivity, "textView8", itemView);
 			}
 			if(null == tvCopy){
 				tvCopy = (TextView)rgUtils.getViewWithID(mActivity, "txt_copy", itemView);
@@ -3114,7 +3110,7 @@ public class PkFloatWindow {
 		protected void bind(PkMyGiftVHolder holder) {
 			ImageLoader.getInstance().displayImage(PkUtils.resolveUrl(mGift.getGameIcon()), holder.ivGameIcon);
 			holder.tvTitle.setText(mGift.getName());
-			holder.textView8.setText(mGift.getDescription());
+			holder.tvDesc.setText(mGift.getDescription());
 			
 			SpannableString code = new SpannableString("激活码 : " + mGift.getUserCode());
 			code.setSpan(new ForegroundColorSpan(Color.parseColor("#16c367")), 4, code.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);                        
@@ -3430,12 +3426,12 @@ public class PkFloatWindow {
 			
 			int versionCode = PkUtils.getOtherAppVersionCode(mActivity, "com.yuwan8.britemex");
 			
-			if(versionCode < 10200){
+			if(versionCode < PkConstant.VALID_VERSION_CODE){
 				Toast.makeText(mActivity, "请先更新到最新APP版本", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
-			if(versionCode < 10403){
+			if(versionCode < PkConstant.VALID_NEW_VERSION_CODE){
 				// 结束客户端的进程
 				PkSdkData.kiAppProcesses(mActivity, "com.yuwan8.britemex");
 			}
