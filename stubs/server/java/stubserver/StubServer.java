@@ -394,7 +394,7 @@ public class StubServer {
 		return ok;
 	}
 
-	/** PkUtils.rsaSign's output: Base64 (with line breaks) of RSA/ECB/PKCS1Padding with the served public key. */
+	/** PkUtils.rsaEncrypt's output: Base64 (with line breaks) of RSA/ECB/PKCS1Padding with the served public key. */
 	String decrypt(String s) {
 		try {
 			Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");

@@ -316,7 +316,7 @@ public class PkUtils {
         return context.getApplicationInfo().icon;
     }
 
-    public static String rsaSign(byte[] data, String key) {
+    public static String rsaEncrypt(byte[] data, String key) {
         byte[] keyBytes = Base64.decode(key, Base64.DEFAULT);
 
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);

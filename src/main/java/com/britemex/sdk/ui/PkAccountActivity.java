@@ -512,7 +512,7 @@ public class PkAccountActivity extends FragmentActivity {
 				}
 			}
 		});
-		task.execute(account, sms, PkUtils.rsaSign(newPassword.getBytes(), publicKey.getPublicKey()), publicKey.getKeyId());
+		task.execute(account, sms, PkUtils.rsaEncrypt(newPassword.getBytes(), publicKey.getPublicKey()), publicKey.getKeyId());
 	}
 	
    private void showGetBackPasswordDialog(String msg, final String account) {
@@ -642,7 +642,7 @@ public class PkAccountActivity extends FragmentActivity {
     	Register register = new Register();
     	register.setRsaKeyId(publicKey.getKeyId());
     	register.setUsername(username);
-    	register.setPassword(PkUtils.rsaSign(password.getBytes(), publicKey.getPublicKey()));
+    	register.setPassword(PkUtils.rsaEncrypt(password.getBytes(), publicKey.getPublicKey()));
     	PkRegisterTask task = new PkRegisterTask(this, new CallBack<Token>() {
 
 			@Override
@@ -781,7 +781,7 @@ public class PkAccountActivity extends FragmentActivity {
 	
 
 	private void loginByAccount(PublicKey publicKey, String account, String password) {
-		String encryptedPassword = PkUtils.rsaSign(password.getBytes(), publicKey.getPublicKey());
+		String encryptedPassword = PkUtils.rsaEncrypt(password.getBytes(), publicKey.getPublicKey());
 		PkLoginTask loginTask = new PkLoginTask(this, mLoginCallback, PkLoginTask.ACCOUNT_LOGIN);
 		loginTask.execute(account, encryptedPassword, publicKey.getKeyId());
 	}

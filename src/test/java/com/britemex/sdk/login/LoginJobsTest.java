@@ -282,7 +282,7 @@ public class LoginJobsTest {
                 new PkSetUsernameTask(game, new CallBack<Integer>() {
                     public void onTaskFinished(Integer r) { bound[0] = true; }
                     public void onFailed(int code) { fail("bind username " + code); }
-                }).execute(name, PkUtils.rsaSign("secret1".getBytes(), key.getPublicKey()));
+                }).execute(name, PkUtils.rsaEncrypt("secret1".getBytes(), key.getPublicKey()));
             }
             public void onFailed(int code) { fail("public key " + code); }
         }).execute();

@@ -1980,7 +1980,7 @@ public class PkFloatWindow {
 				Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
-		task.execute(account, PkUtils.rsaSign(password.getBytes(), publicKey.getPublicKey()));
+		task.execute(account, PkUtils.rsaEncrypt(password.getBytes(), publicKey.getPublicKey()));
 	}
 	
 	private void addAccountHolder(String account){
@@ -2037,7 +2037,7 @@ public class PkFloatWindow {
 						Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
 					}
 				});
-				modifyTask.execute(PkUtils.rsaSign(curPassword.getBytes(), publicKey.getPublicKey()), PkUtils.rsaSign(newPassword.getBytes(), publicKey.getPublicKey()));
+				modifyTask.execute(PkUtils.rsaEncrypt(curPassword.getBytes(), publicKey.getPublicKey()), PkUtils.rsaEncrypt(newPassword.getBytes(), publicKey.getPublicKey()));
 			}
 
 			@Override
